@@ -1,0 +1,103 @@
+package unnamed;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.cyrovex.quotes.ActivityMain;
+import com.cyrovex.quotes.activity.details.ActivityQuotes;
+import com.cyrovex.quotes.app.MyApplication;
+
+import org.json.JSONObject;
+
+/**
+ * Every open starts exactly one activity. With no data, no "activityToBeOpened" or an unmatched
+ * value, it is a bare ActivityMain.
+ */
+public class NotificationOpenHandler implements acc.j {
+
+    @Override
+    public void a(abu result) {
+
+        String activityToBeOpened;
+
+        abs.a actionType = result.b.a;
+        JSONObject data = result.a.d.f;
+
+        Log.w("div","data:-"+data);
+
+        if (data != null) {
+            activityToBeOpened = data.optString("activityToBeOpened", null);
+            String quote_id = data.optString("quote_id", null);
+            String Type = data.optString("type", null);
+            String id = data.optString("ItemID", null);
+            String name = data.optString("Name", null);
+            Boolean isFavorite = data.optBoolean("value", false);
+
+            String rediectto = data.optString("redirectPackage", null);
+
+            if (activityToBeOpened != null ) {
+                // ActivityQuotes opens only when quote_id, type, Name and ItemID are all present
+                // and "value" is true. Otherwise "ActivityQuotes" ends in the bare ActivityMain.
+                if (quote_id != null  && Type != null && name != null && isFavorite && id != null && activityToBeOpened.equals("ActivityQuotes")) {
+                    Log.i("OneSignalExample", "customkey set with value: " + activityToBeOpened);
+                    Log.i("OneSignalExample", "customkey set with value: " + data.optString("category_id", null));
+                    Intent intent = new Intent(MyApplication.getAppContext(), ActivityQuotes.class);
+                    intent.putExtra("quote_id", data.optString("quote_id", null));
+                    intent.putExtra("ItemID", data.optString("ItemID", null));
+                    intent.putExtra("Name", data.optString("Name", null));
+                    intent.putExtra("type", data.optString("type", null));
+                    // By this point "value" is known to be true, so this default never applies.
+                    intent.putExtra("value", data.optBoolean("value", true));
+                    // NEW_TASK is required because the application context, not an Activity,
+                    // starts it. REORDER_TO_FRONT brings an existing instance forward instead of
+                    // stacking another.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    MyApplication.getAppContext().startActivity(intent);
+                } else if (activityToBeOpened.equals("RateUs")) {
+                    Log.i("OneSignalExample", "customkey set with value: " + activityToBeOpened);
+                    Intent intent = new Intent(MyApplication.getAppContext(), ActivityMain.class);
+                    intent.putExtra("activityToBeOpened", "RateUs");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    MyApplication.getAppContext().startActivity(intent);
+                } else if (activityToBeOpened.equals("ClickBanner") && rediectto != null  ) {
+                    Log.i("OneSignalExample", "customkey set with value: " + activityToBeOpened);
+
+                    Intent intent = new Intent(MyApplication.getAppContext(), ActivityMain.class);
+                    intent.putExtra("activityToBeOpened", "ClickBanner");
+                    intent.putExtra("rediectto", rediectto);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    MyApplication.getAppContext().startActivity(intent);
+                }
+
+                else {
+
+                        Intent intent = new Intent(MyApplication.getAppContext(), ActivityMain.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        MyApplication.getAppContext().startActivity(intent);
+
+                }
+            } else {
+
+                Intent intent = new Intent(MyApplication.getAppContext(), ActivityMain.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+                MyApplication.getAppContext().startActivity(intent);
+            }
+        } else {
+            Intent intent = new Intent(MyApplication.getAppContext(), ActivityMain.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+            MyApplication.getAppContext().startActivity(intent);
+        }
+
+        // Runs after the activity start, whatever was opened. Only "ActionOne" and "ActionTwo"
+        // show a toast.
+        if (actionType == abs.a.ActionTaken) {
+            Log.i("OneSignalExample", "Button pressed with id: " + result.b.b);
+
+            if (result.b.b.equals("ActionOne"))
+                Toast.makeText(MyApplication.getAppContext(), "ActionOne Button was pressed", Toast.LENGTH_LONG).show();
+            else if (result.b.b.equals("ActionTwo"))
+                Toast.makeText(MyApplication.getAppContext(), "ActionTwo Button was pressed", Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyrovex.quotes.R;
+
+import java.util.List;
+
+/**
+ * Holds the caller's list itself, so changes made to it show on the next bind.
+ */
+public class QuotesAdapter extends RecyclerView.a {
+
+    private List<Category> quotes;
+    private Context context;
+    private int itemLayoutRes;
+    private OnItemClickListener clickListener;
+
+    @Override
+    public void a(RecyclerView.x holder, int position) {
+        // The cast holds because b always builds a QuoteHolder.
+        bindHolder((QuoteHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.x b(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+
+    public class QuoteHolder extends RecyclerView.x {
+        ImageView thumbImage;
+        TextView titleView;
+        TextView countView;
+        CardView cardView;
+        View parentLayout;
+
+        public QuoteHolder(View itemView) {
+            super(itemView);
+
+            thumbImage = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
+            titleView = (TextView) itemView.findViewById(R.id.name);
+            countView = (TextView) itemView.findViewById(R.id.count);
+            cardView = (CardView) itemView.findViewById(R.id.card);
+            parentLayout = itemView.findViewById(R.id.lyt_parent);
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, Category quote, int position);
+    }
+
+    public QuotesAdapter(Context context, int layoutId, List<Category> quotes) {
+        this.context = context;
+        this.quotes = quotes;
+        itemLayoutRes = layoutId;
+    }
+
+
+    public void setItemClickListener(OnItemClickListener listener) {
+        clickListener = listener;
+    }
+
+    /**
+     * viewType is ignored; every row inflates itemLayoutRes.
+     */
+    public QuoteHolder createHolder(ViewGroup parent, int viewType) {
+        return new QuoteHolder(LayoutInflater.from(parent.getContext()).inflate(itemLayoutRes, parent, false));
+    }
+
+    public void bindHolder(final QuoteHolder holder, final int position) {
+        final Category quote = quotes.get(position);
+        holder.titleView.setText(quote.getName());
+        // A count of 12 shows as "12 " followed by the quotes string.
+        holder.countView.setText(quote.getCount() + " " + context.getResources().getString(R.string.quotes));
+        aec.a(context).a(quote.getImage()).a(holder.thumbImage);
+
+        // A missing or unparseable color is ignored, so a reused card keeps the background it had
+        // before.
+        try {
+            holder.cardView.setBackgroundColor(Color.parseColor(quote.getColor()));
+        }catch (Exception c){}
+
+        // position is fixed at bind time, and the click reads the list at that index when tapped.
+        holder.parentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (clickListener != null)
+                    clickListener.onItemClick(view, quotes.get(position), position);
+            }
+        });
+    }
+
+    @Override
+    public int a() {
+        return quotes.size();
+    }
+
+    @Override
+    public long a(int i) {
+        return i;
+    }
+
+    @Override
+    public int b(int i) {
+        return i;
+    }
+
+}
