@@ -3,6 +3,7 @@ package unnamed;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one lazily built Retrofit instance shared by all callers.
@@ -20,8 +21,8 @@ public class ApiClientHolder {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.addInterceptor(logInterceptor);
             apiClient = new Retrofit.Builder()
-                   .baseUrl(AppConfig.BASE_URL)
-                   .addConverterFactory(all.a())
+                   .baseUrl(AppConfig.baseUrl)
+                   .addConverterFactory(GsonConverterFactory.create())
                    .client(clientBuilder.build())
                    .build();
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,7 +24,11 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.List;
 
-public class CategoryFragment extends BaseFragment {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class CategoryFragment extends Fragment {
     private View rootView;
     private RecyclerView recyclerView;
     private RelativeLayout errorLayout;
@@ -97,10 +102,10 @@ public class CategoryFragment extends BaseFragment {
     private void loadCategories() {
         progressBar.setVisibility(View.VISIBLE);
         categoryService = ApiClientHolder.getApiClient().create(QuotesApi.class);
-        ApiCall<List<Category>> call = categoryService.getCategories("id desc");
-        call.enqueue(new ApiCallback<List<Category>>() {
+        Call<List<Category>> call = categoryService.getCategories("id desc");
+        call.enqueue(new Callback<List<Category>>() {
             @Override
-            public void onResponse(ApiCall<List<Category>> apiCall, ApiResponse<List<Category>> apiResponse) {
+            public void onResponse(Call<List<Category>> apiCall, Response<List<Category>> apiResponse) {
                 // An empty list is treated like an unsuccessful response and gets the noData
                 // toast.
                 if (apiResponse.isSuccessful() && apiResponse.body().size() > 0) {
@@ -124,7 +129,7 @@ public class CategoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ApiCall<List<Category>> apiCall, Throwable throwable) {
+            public void onFailure(Call<List<Category>> apiCall, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 showError(R.drawable.oops, "Oops Something's not right");
                 contentLayout.setVisibility(View.GONE);

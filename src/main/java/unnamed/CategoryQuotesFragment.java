@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -26,8 +27,11 @@ import io.supercharge.shimmerlayout.ShimmerLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class CategoryQuotesFragment extends BaseFragment {
+public class CategoryQuotesFragment extends Fragment {
     private View rootView;
     private RecyclerView recyclerView;
     private RelativeLayout errorLayout;
@@ -157,10 +161,10 @@ public class CategoryQuotesFragment extends BaseFragment {
 
     private void loadMoreQuotes() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiCall<List<QuotesResponse>> call = quotesService.getQuotesByCategoryPage(category.getId(), page, AppConfig.pageSize);
-        call.enqueue(new ApiCallback<List<QuotesResponse>>() {
+        Call<List<QuotesResponse>> call = quotesService.getQuotesByCategoryPage(category.getId(), page, AppConfig.pageSize);
+        call.enqueue(new Callback<List<QuotesResponse>>() {
             @Override
-            public void onResponse(ApiCall<List<QuotesResponse>> apiCall, ApiResponse<List<QuotesResponse>> apiResponse) {
+            public void onResponse(Call<List<QuotesResponse>> apiCall, Response<List<QuotesResponse>> apiResponse) {
                 // The body is read as a two-element list: index 0 carries the status and index 1
                 // the quotes.
                 if (apiResponse.body().get(0).getStatus().equals("OK")) {
@@ -176,7 +180,7 @@ public class CategoryQuotesFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ApiCall<List<QuotesResponse>> apiCall, Throwable throwable) {
+            public void onFailure(Call<List<QuotesResponse>> apiCall, Throwable throwable) {
                 // handle failure case
                 progressBar.setVisibility(View.GONE);
                 showError(R.drawable.oops, "Oops Something's not right");
@@ -213,10 +217,10 @@ public class CategoryQuotesFragment extends BaseFragment {
         quotesService = ApiClientHolder.getApiClient().create(QuotesApi.class);
         shimmerLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        ApiCall<List<QuotesResponse>> call = quotesService.getQuotesByCategoryPage(category.getId(), page, AppConfig.pageSize);
-        call.enqueue(new ApiCallback<List<QuotesResponse>>() {
+        Call<List<QuotesResponse>> call = quotesService.getQuotesByCategoryPage(category.getId(), page, AppConfig.pageSize);
+        call.enqueue(new Callback<List<QuotesResponse>>() {
             @Override
-            public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+            public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
                 if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
                     shimmerLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
@@ -248,7 +252,7 @@ public class CategoryQuotesFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {
+            public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
                 // handle failure case
                 shimmerLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * Favorite state is read from QuotesDbHelper, not kept in the list.
  */
-public class FavPagerAdapter extends ie {
+public class FavPagerAdapter extends PagerAdapter {
 
 
     private Context context;
@@ -34,7 +35,7 @@ public class FavPagerAdapter extends ie {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return quotes.size();
     }
 
@@ -42,12 +43,12 @@ public class FavPagerAdapter extends ie {
      * Matches because the page-building method returns the inflated view itself as the key.
      */
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
 
         // Inflate the layout for the page
         View view = LayoutInflater.from(container.getContext()).inflate(layoutRes, container, false);
@@ -80,11 +81,11 @@ public class FavPagerAdapter extends ie {
                 if (favStore.isFavorite(quotes.get(position).getId())) {
                     favStore.deleteFavorite(quotes.get(position));
                     fav.setImageResource(R.drawable.ic_fav_outline);
-                    adi.a(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, 3);
+                    ToastUtils.show(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, 3);
                 } else {
                     favStore.insertFavorite(quotes.get(position));
                     fav.setImageResource(R.drawable.ic_fav_solid);
-                    adi.a(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, 1);
+                    ToastUtils.show(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, 1);
                 }
             }
         });
@@ -99,7 +100,7 @@ public class FavPagerAdapter extends ie {
      * The cast holds because every object handed out for a page is its View.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Remove the page from the container
         container.removeView((View) object);
     }

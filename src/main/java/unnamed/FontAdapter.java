@@ -116,6 +116,7 @@ public class FontAdapter extends EmptyBaseAdapter<FontAdapter.FontViewHolder> im
             // new Typeface is created on every bind.
             Typeface customFont = Typeface.createFromAsset(assets, "font/"+ fontFinalName);
             fontView.setTypeface(customFont);
+            fontView.setText(fontFinalName);
 
         }
     }

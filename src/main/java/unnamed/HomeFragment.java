@@ -42,7 +42,7 @@ import retrofit2.Response;
  * right.
  */
 public class HomeFragment extends Fragment {
-    private List<QuoteModel> quotes;
+    private List<Quote> quotes;
     private List<QuoteImage> images;
     private ShimmerLayout shimmerLayout;
     private View rootView, mainLayout;
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
         addScrollListener();
 
         // adsEnabled is compared with equals, so it must not be null.
-        if (FlagHolder.adsEnabled.equals(false)) {
+        if (AppConfig.adsEnabled.equals(false)) {
             qMakerLayout.setVisibility(View.GONE);
         }
 
@@ -196,11 +196,11 @@ public class HomeFragment extends Fragment {
 
     // Shows the interstitial on every adInterval-th click, if it has loaded
     private void showInterstitial() {
-        FlagHolder.clickCount = FlagHolder.clickCount + 1;
+        AppConfig.clickCount = AppConfig.clickCount + 1;
         // adInterval must be non-zero, since the remainder would throw ArithmeticException. With
         // adInterval 3, clicks 3, 6 and 9 show the ad. A click on an interval while the ad has not
         // loaded is still counted, so that turn is missed.
-        boolean willShowAd = (FlagHolder.clickCount % FlagHolder.adInterval) == 0;
+        boolean willShowAd = (AppConfig.clickCount % AppConfig.adInterval) == 0;
         if (willShowAd) {
             if (interstitialAd.isLoaded()) {
 
@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadRandomQuotes() {
         quotesService = ApiClientHolder.getApiClient().create(QuotesApi.class);
-        Call<List<QuoteItem>> call = quotesService.getCategories("rand() desc");
+        Call<List<Category>> call = quotesService.getCategories("rand() desc");
         call.enqueue(new CategoryCallback());
     }
 
@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadContent() {
-        if (DateFormatter.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             imagesAdapter = new ImageAdapter(getContext(), images);
             quotesImgRecycler.setAdapter(imagesAdapter);
 
@@ -343,7 +343,7 @@ public class HomeFragment extends Fragment {
 
 
             @Override
-            public void onItemClick(View view, QuoteModel obj, int position) {
+            public void onItemClick(View view, Quote obj, int position) {
                 Intent i = new Intent(getContext(), ActivityQuotes.class);
                 String name = getContext().getResources().getString(R.string.nav_latest);
                 i.putExtra("Name", name);
@@ -391,10 +391,10 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    class CategoryCallback implements Callback<List<QuoteItem>> {
+    class CategoryCallback implements Callback<List<Category>> {
 
         @Override
-        public void onResponse(Call<List<QuoteItem>> call, Response<List<QuoteItem>> response) {
+        public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
 
 
             // An empty category list only shows a toast, and the strip gets no adapter.
@@ -404,12 +404,12 @@ public class HomeFragment extends Fragment {
                 categoryAdapter.setItemClickListener(new CategoryItemClickListener());
 
             } else {
-                ToastHelper.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
             }
         }
 
         @Override
-        public void onFailure(Call<List<QuoteItem>> call, Throwable t) {
+        public void onFailure(Call<List<Category>> call, Throwable t) {
 
         }
 
@@ -418,7 +418,7 @@ public class HomeFragment extends Fragment {
 
 
             @Override
-            public void onItemClick(View view, QuoteItem obj, int position) {
+            public void onItemClick(View view, Category obj, int position) {
                 Intent i = new Intent(getContext(), ActivityCategoryDetails.class);
                 // This is the same key QuoteMakerFragment reads from its host activity's intent.
                 i.putExtra("key.CATEGORY_OBJECT", obj);

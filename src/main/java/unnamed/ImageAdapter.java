@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.cyrovex.quotes.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -79,7 +80,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         switch (holder.getItemViewType()) {
             case 1:
                 final ImageHolder vh = (ImageHolder) holder;
-                ImageLoaderHelper.with(context).load(quoteImage.getQuoteImage()).into(vh.imageView);
+                Glide.with(context).load(quoteImage.getQuoteImage()).into(vh.imageView);
 
                 // The cast throws ClassCastException if the adapter was built with a non-Activity
                 // context.
@@ -112,7 +113,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ImageView download = (ImageView) dialog.findViewById(R.id.download);
                         ImageView share = (ImageView) dialog.findViewById(R.id.share);
                         ImageView close = (ImageView) dialog.findViewById(R.id.close);
-                        ImageLoader.with(context).load(quoteImage.getQuoteImage()).into(imageView);
+                        Glide.with(context).load(quoteImage.getQuoteImage()).into(imageView);
 
                         // Back and outside taps do not close the dialog. Only the close icon
                         // dismisses it.
@@ -272,7 +273,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             default:
                 // Same steps as view type 1.
                 final ImageHolder viewHolder = (ImageHolder) holder;
-                ImageLoaderHelper.with(context).load(quoteImage.getQuoteImage()).into(viewHolder.imageView);
+                Glide.with(context).load(quoteImage.getQuoteImage()).into(viewHolder.imageView);
 
                 DisplayMetrics dm2 = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm2);
@@ -296,7 +297,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ImageView download = (ImageView) dialog.findViewById(R.id.download);
                         ImageView share = (ImageView) dialog.findViewById(R.id.share);
                         ImageView close = (ImageView) dialog.findViewById(R.id.close);
-                        ImageLoader.with(context).load(quoteImage.getQuoteImage()).into(imageView);
+                        Glide.with(context).load(quoteImage.getQuoteImage()).into(imageView);
 
                         dialog.setCancelable(false);
                         dialog.show();

@@ -106,7 +106,7 @@ public class ImageAdapter2 extends RecyclerView.Adapter<ImageAdapter2.ImageViewH
                 // Same folder and title as the share URI built in onBindViewHolder.
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.FolderName) + File.separator + title);
                 file.delete();
-                adi.a(context, context.getResources().getString(R.string.delete), 1, 3);
+                ToastUtils.show(context, context.getResources().getString(R.string.delete), 1, 3);
                 images.remove(position);
                 // A full rebind refreshes the position captured by every row's delete listener
                 // after the list shrinks.

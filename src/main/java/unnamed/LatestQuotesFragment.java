@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -26,13 +27,16 @@ import io.supercharge.shimmerlayout.ShimmerLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Single-column list of the latest quotes that fetches further pages as the user scrolls down. It
  * shows a shimmer placeholder while the first page loads, plus an error panel and banner and
  * interstitial ads.
  */
-public class LatestQuotesFragment extends BaseFragment {
+public class LatestQuotesFragment extends Fragment {
 
     /**
      * True while a page request is treated as in flight; the scroll listener clears it only after
@@ -138,7 +142,7 @@ public class LatestQuotesFragment extends BaseFragment {
                         ""+recyclerView.getAdapter().getItemViewType(position));
                 switch(recyclerView.getAdapter().getItemViewType(position)) {
                     // view type 2 spans the whole row
-                    case 2: return layoutManager.b();
+                    case 2: return layoutManager.getSpanCount();
                     default:
                         return 1;
                 }
@@ -153,7 +157,7 @@ public class LatestQuotesFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         shimmerLayout = rootView.findViewById(R.id.shimmer);
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
         progressBar = rootView.findViewById(R.id.progressbar);
         mainLayout = rootView.findViewById(R.id.mainLayout);
@@ -214,7 +218,7 @@ public class LatestQuotesFragment extends BaseFragment {
      * First-page callback. The body is read as a list whose element 0 carries the status and
      * element 1 the page of quotes.
      */
-    class LatestFirstLoadCallback implements ApiCallback<List<QuotesResponse>> {
+    class LatestFirstLoadCallback implements Callback<List<QuotesResponse>> {
         /**
          * Opens the detail screen for the tapped quote, then counts the tap toward the
          * interstitial interval.
@@ -238,7 +242,7 @@ public class LatestQuotesFragment extends BaseFragment {
 
 
         @Override
-        public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+        public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
             // check if response is successful
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
                 // On a non-OK status only a toast is shown and the loading indicators are left
@@ -247,7 +251,7 @@ public class LatestQuotesFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
                 quotes = response.body().get(1).getQuotes();
                 adapter.addItems(quotes);
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 // Item taps are wired only once the first page has loaded.
                 adapter.setOnItemClickListener(new LatestQuoteClickListener());
             } else{
@@ -258,7 +262,7 @@ public class LatestQuotesFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {
+        public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
             // A failed call replaces the whole list area with the error panel, which offers a
             // retry.
             shimmerLayout.setVisibility(View.GONE);
@@ -285,9 +289,9 @@ public class LatestQuotesFragment extends BaseFragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int xN,int yN) {
             super.onScrolled(recyclerView,xN,yN);
-            visibleItemCount = layoutManager.x();
-            totalItemCount = layoutManager.H();
-            firstVisibleItem = layoutManager.o();
+            visibleItemCount = layoutManager.getChildCount();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
             // Only downward scrolls (positive dy) can trigger paging.
@@ -333,14 +337,14 @@ public class LatestQuotesFragment extends BaseFragment {
                 .enqueue(new LatestLoadCallback());
     }
 
-    class LatestLoadCallback implements ApiCallback<List<QuotesResponse>>  {
+    class LatestLoadCallback implements Callback<List<QuotesResponse>>  {
         @Override
-        public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+        public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
 
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
                 quotes = response.body().get(1).getQuotes();
                 adapter.addItems(quotes);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else{
                 String message = getResources().getString(R.string.noData);
                 ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
@@ -350,7 +354,7 @@ public class LatestQuotesFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {
+        public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
             progressBar.setVisibility(View.GONE);
             showError(R.drawable.oops, "Oops Something's not right");
             mainLayout.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,12 +27,15 @@ import com.google.android.gms.ads.InterstitialAd;
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the stored user's quotes in a one-column list and loads further pages while the list is
  * scrolled down, with a banner ad and a click-counted interstitial.
  */
-public class LatestQuotesFragment2 extends BaseFragment {
+public class LatestQuotesFragment2 extends Fragment {
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private QuoteAdapter adapter;
@@ -97,7 +101,7 @@ public class LatestQuotesFragment2 extends BaseFragment {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         shimmerLayout = rootView.findViewById(R.id.shimmer);
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
         progressBar = rootView.findViewById(R.id.progressbar);
         mainLayout = rootView.findViewById(R.id.mainLayout);
         errorLayout = rootView.findViewById(R.id.Layout);
@@ -138,9 +142,9 @@ public class LatestQuotesFragment2 extends BaseFragment {
         quotesApi.getAllByUser(Integer.parseInt(userId), page, AppConfig.pageSize).enqueue(new InitialLoadCallback());
     }
 
-    class InitialLoadCallback implements ApiCallback<List<QuotesResponse>> {
+    class InitialLoadCallback implements Callback<List<QuotesResponse>> {
         @Override
-        public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+        public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
             // The body must be a list whose element 0 carries the status and element 1 the quotes.
             // A non-OK status or an unsuccessful HTTP response is shown as "no uploaded quotes".
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
@@ -161,7 +165,7 @@ public class LatestQuotesFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {
+        public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
             shimmerLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             showErrorState(R.drawable.oops,"Oops Something's not right");
@@ -186,16 +190,16 @@ public class LatestQuotesFragment2 extends BaseFragment {
     }
 
     private void addScrollListener() {
-        recyclerView.a(new ScrollListener());
+        recyclerView.addOnScrollListener(new ScrollListener());
     }
 
     class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            visibleItemCount = layoutManager.x();
-            totalItemCount = layoutManager.H();
-            firstVisibleItem = layoutManager.o();
+            visibleItemCount = layoutManager.getChildCount();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             // loading
             if (dy > 0) {
@@ -226,15 +230,15 @@ public class LatestQuotesFragment2 extends BaseFragment {
         quotesApi.getAllByUser(Integer.parseInt(userId), page, AppConfig.pageSize).enqueue(new LoadMoreCallback());
     }
 
-    class LoadMoreCallback implements ApiCallback<List<QuotesResponse>> {
+    class LoadMoreCallback implements Callback<List<QuotesResponse>> {
         @Override
-        public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+        public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
                 // Overwrites the quotes field with only the latest page; the full list lives in
                 // the adapter.
                 quotes = response.body().get(1).getQuotes();
                 adapter.addQuotes(quotes);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 // A non-OK status keeps the list and only shows a toast, while a failed request
                 // below hides the list behind the error layout.
@@ -244,7 +248,7 @@ public class LatestQuotesFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {
+        public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
             progressBar.setVisibility(View.GONE);
             showErrorState(R.drawable.oops,"Oops Something's not right");
             mainLayout.setVisibility(View.GONE);

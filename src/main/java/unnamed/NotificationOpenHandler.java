@@ -14,15 +14,15 @@ import org.json.JSONObject;
  * Every open starts exactly one activity. With no data, no "activityToBeOpened" or an unmatched
  * value, it is a bare ActivityMain.
  */
-public class NotificationOpenHandler implements acc.j {
+public class NotificationOpenHandler implements NotificationClient.OpenHandler {
 
     @Override
-    public void a(abu result) {
+    public void notificationOpened(NotificationClient.OpenResult result) {
 
         String activityToBeOpened;
 
-        abs.a actionType = result.b.a;
-        JSONObject data = result.a.d.f;
+        NotificationClient.Action.ActionType actionType = result.action.type;
+        JSONObject data = result.notification.additionalData;
 
         Log.w("div","data:-"+data);
 
@@ -48,7 +48,7 @@ public class NotificationOpenHandler implements acc.j {
                     intent.putExtra("Name", data.optString("Name", null));
                     intent.putExtra("type", data.optString("type", null));
                     // By this point "value" is known to be true, so this default never applies.
-                    intent.putExtra("value", data.optBoolean("value", true));
+                    intent.putExtra("Value", data.optBoolean("value", true));
                     // NEW_TASK is required because the application context, not an Activity,
                     // starts it. REORDER_TO_FRONT brings an existing instance forward instead of
                     // stacking another.
@@ -91,12 +91,12 @@ public class NotificationOpenHandler implements acc.j {
 
         // Runs after the activity start, whatever was opened. Only "ActionOne" and "ActionTwo"
         // show a toast.
-        if (actionType == abs.a.ActionTaken) {
-            Log.i("OneSignalExample", "Button pressed with id: " + result.b.b);
+        if (actionType == NotificationClient.Action.ActionType.ActionTaken) {
+            Log.i("OneSignalExample", "Button pressed with id: " + result.action.actionId);
 
-            if (result.b.b.equals("ActionOne"))
+            if (result.action.actionId.equals("ActionOne"))
                 Toast.makeText(MyApplication.getAppContext(), "ActionOne Button was pressed", Toast.LENGTH_LONG).show();
-            else if (result.b.b.equals("ActionTwo"))
+            else if (result.action.actionId.equals("ActionTwo"))
                 Toast.makeText(MyApplication.getAppContext(), "ActionTwo Button was pressed", Toast.LENGTH_LONG).show();
         }
     }

@@ -7,10 +7,10 @@ import org.json.JSONObject;
 /**
  * Only logs. Without data or "customkey", nothing happens.
  */
-public class NotificationReceiveHandler implements acc.k {
+public class NotificationReceiveHandler implements NotificationClient.ReceiveHandler {
     @Override
-    public void a(abr result) {
-        JSONObject data = result.d.f;
+    public void notificationReceived(NotificationClient.Notification result) {
+        JSONObject data = result.additionalData;
         if (data != null) {
             String customKey = data.optString("customkey", null);
             if (customKey != null)

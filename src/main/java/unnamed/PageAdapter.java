@@ -1,31 +1,34 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 
-public class PageAdapter extends ea {
+public class PageAdapter extends FragmentStatePagerAdapter {
 
 
     private Context context;
     int pageCount;
 
-    public PageAdapter(Context context, dw fm, int totalPages) {
+    public PageAdapter(Context context, FragmentManager fm, int totalPages) {
         super(fm);
         this.context = context;
         pageCount = totalPages;
     }
 
     @Override
-    public dr a(int position) {
+    public Fragment getItem(int position) {
         Log.w("my", "page log" + position);
 
-        dr fragment = null;
+        Fragment fragment = null;
 
         // Only positions 0 and 1 yield a fragment; any other returns null, and pageCount is not
         // checked against that.
         switch (position) {
             case 0:
-                fragment = new LatestFragment();
+                fragment = new QuoteMakerFragment();
                 break;
             case 1:
                 fragment = new CategoryQuotesFragment();
@@ -36,7 +39,7 @@ public class PageAdapter extends ea {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

@@ -18,6 +18,7 @@ public class ProgressRequestBody extends RequestBody {
 
     public interface ProgressListener {
         void onProgress(int progress);
+        void onUploadFinished();
     }
 
     private File file;
@@ -69,6 +70,13 @@ public class ProgressRequestBody extends RequestBody {
                 uploaded += read;
                 sink.write(buffer, 0, read);
             }
+            // Posted after the last chunk's progress, so the listener hears it last.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onUploadFinished();
+                }
+            });
         } finally {
             // Closes the file even if the sink write throws.
             in.close();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyrovex.quotes.R;
 import com.cyrovex.quotes.activity.ActivityQuotesMaker;
 
@@ -66,7 +67,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
 
         holder.quoteView.setText(q.getBody());
         holder.viewsView.setText(context.getResources().getString(R.string.views) +" " + q.getViews());
-        holder.dateView.setText(Utils.formatDate(q.getDate()));
+        holder.dateView.setText(NetworkUtils.formatDate(q.getDate()));
         // The review must be non-null, because equals is called on it. Only "1" counts as
         // reviewed.
         if (q.getReview().equals("1")){
@@ -84,9 +85,9 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
         Log.w("my","img Path:-"+q.getCatImg());
 
 
-        aec.a(context)
-                .a(q.getCatImg())
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(q.getCatImg())
+                .into(holder.imageView);
 
         // The icon is set on every bind because a recycled holder may still show another quote's
         // state.
@@ -102,12 +103,12 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
                 if (favoritesDb.isFavorite(q.getId())) {
                     favoritesDb.deleteFavorite(q);
                     holder.favIcon.setImageResource(R.drawable.ic_fav_outline);
-                    adi.a(context, context.getResources().getString(R.string.removeFav), 1, 3);
+                    ToastUtils.show(context, context.getResources().getString(R.string.removeFav), 1, 3);
 
                 } else {
                 favoritesDb.insertFavorite(q);
                 holder.favIcon.setImageResource(R.drawable.ic_fav_solid);
-                    adi.a(context, context.getResources().getString(R.string.addFav), 1, 1);
+                    ToastUtils.show(context, context.getResources().getString(R.string.addFav), 1, 1);
         }
             }
         });
@@ -127,8 +128,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
         holder.copyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.copyText(context,q.getBody());
-                adi.a(context, context.getResources().getString(R.string.copy), 1, 1);
+                NetworkUtils.copyText(context,q.getBody());
+                ToastUtils.show(context, context.getResources().getString(R.string.copy), 1, 1);
 
             }
         });

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.cyrovex.quotes.R;
 import com.cyrovex.quotes.activity.ActivityQuotesMaker;
 
@@ -23,7 +24,7 @@ import java.util.List;
 /**
  * Holds the caller's list; removeItem edits that same list.
  */
-public class QuoteListAdapter extends RecyclerView.a {
+public class QuoteListAdapter extends RecyclerView.Adapter {
 
     private List<Quote> quotes;
     private Context context;
@@ -32,18 +33,18 @@ public class QuoteListAdapter extends RecyclerView.a {
     private QuotesDbHelper favStore;
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because b only builds QuoteListHolder.
         bindHolder((QuoteListHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
 
-    public class QuoteListHolder extends RecyclerView.x {
+    public class QuoteListHolder extends RecyclerView.ViewHolder {
         TextView dateView;
         TextView viewsView;
         TextView quoteView;
@@ -99,11 +100,11 @@ public class QuoteListAdapter extends RecyclerView.a {
         holder.quoteView.setText(quote.getBody());
         // viewsView carries the formatted date and dateView the category name, whatever their
         // names say.
-        holder.viewsView.setText(DateUtil.formatDate(quote.getDate()));
+        holder.viewsView.setText(NetworkUtils.formatDate(quote.getDate()));
         holder.dateView.setText(quote.getCatName());
         // getCatColor must be a string Color.parseColor accepts; anything else throws during bind.
         holder.cardView.setBackgroundColor(Color.parseColor(quote.getCatColor()));
-        aec.a(context).a(quote.getCatImg()).a(holder.thumbImage);
+        Glide.with(context).load(quote.getCatImg()).into(holder.thumbImage);
 
         if (favStore.isFavorite(quote.getId()))
             holder.favIcon.setImageResource(R.drawable.ic_fav_solid);
@@ -123,13 +124,13 @@ public class QuoteListAdapter extends RecyclerView.a {
                 if (favStore.isFavorite(quote.getId())) {
                     favStore.deleteFavorite(quote);
                     holder.favIcon.setImageResource(R.drawable.ic_fav_outline);
-                    adi.a(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, 3);
+                    ToastUtils.show(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, 3);
                     // Unfavoriting also takes the row out of this list.
                     removeItem(position);
                 } else {
                     favStore.insertFavorite(quote);
                     holder.favIcon.setImageResource(R.drawable.ic_fav_solid);
-                    adi.a(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, 1);
+                    ToastUtils.show(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, 1);
                 }
             }
         });
@@ -167,22 +168,22 @@ public class QuoteListAdapter extends RecyclerView.a {
      */
     public void removeItem(int position) {
         quotes.remove(position);
-        c(position);
-        a(position, a()-position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount()-position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return quotes.size();
     }
 
     @Override
-    public long a(int i) {
+    public long getItemId(int i) {
         return i;
     }
 
     @Override
-    public int b(int i) {
+    public int getItemViewType(int i) {
         return i;
     }
 

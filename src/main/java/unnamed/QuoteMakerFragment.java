@@ -36,16 +36,16 @@ import retrofit2.Response;
  */
 public class QuoteMakerFragment extends Fragment {
     private View rootView;
-    private List<QuoteModel> quotes;
+    private List<Quote> quotes;
     private List<QuoteImage> images;
     private QuotesApi quotesService;
     private ImageAdapter imagesAdapter;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
-    private QuoteItem categoryItem;
+    private Category categoryItem;
     /**
      * pageSize 16 is the image page size and the scroll-test margin. loadFirstPage uses
-     * FlagHolder.pageSize instead.
+     * AppConfig.pageSize instead.
      */
     private int lastVisibleItem, firstVisibleItem, visibleItemCount, page = 1, lastLoadedPosition = 0, pageSize = 16;
     private ShimmerLayout shimmerLayout;
@@ -66,7 +66,7 @@ public class QuoteMakerFragment extends Fragment {
 
         // reload must run before loadContent. It creates quotesService, which loadImages uses.
         // Both check the network, so when offline neither request is made.
-        if (DateFormatter.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             reload();
         }
         loadContent();
@@ -97,15 +97,15 @@ public class QuoteMakerFragment extends Fragment {
 
             }
         } else {
-            categoryItem = new QuoteItem();
+            categoryItem = new Category();
             categoryItem.setId(0);
         }
         if (isExists == false) {
-            categoryItem = new QuoteItem();
+            categoryItem = new Category();
             categoryItem.setId(0);
         } else {
-            // The extra must be a QuoteItem, or this cast throws ClassCastException.
-            categoryItem = (QuoteItem) getActivity().getIntent().getSerializableExtra("key.CATEGORY_OBJECT");
+            // The extra must be a Category, or this cast throws ClassCastException.
+            categoryItem = (Category) getActivity().getIntent().getSerializableExtra("key.CATEGORY_OBJECT");
 
         }
 
@@ -155,7 +155,7 @@ public class QuoteMakerFragment extends Fragment {
         quotesService = ApiClientHolder.getApiClient().create(QuotesApi.class);
         shimmerLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        Call<List<QuotesResponse>> call = quotesService.getAll(1, page, FlagHolder.pageSize);
+        Call<List<QuotesResponse>> call = quotesService.getAll(1, page, AppConfig.pageSize);
         call.enqueue(new QuotesCallback());
     }
 
@@ -166,13 +166,13 @@ public class QuoteMakerFragment extends Fragment {
 
     private void loadNextPage() {
         progressBar.setVisibility(View.VISIBLE);
-        Call<List<QuoteImagesResponse>> call = quotesService.getImageQuotesByCategory(0, page, pageSize);
+        Call<List<QuoteImagesResponse>> call = quotesService.getImageQuotesByCategory(categoryItem.getId(), page, pageSize);
         call.enqueue(new ImagesCallback());
 
     }
 
     private void loadContent() {
-        if (DateFormatter.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             mainLayout.setVisibility(View.VISIBLE);
             imagesAdapter = new ImageAdapter(getContext(), images);
             recyclerView.setAdapter(imagesAdapter);
@@ -240,7 +240,7 @@ public class QuoteMakerFragment extends Fragment {
 
 
             } else {
-                ToastHelper.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
             }
         }
 
@@ -275,7 +275,7 @@ public class QuoteMakerFragment extends Fragment {
                 // When images are already shown, a failed page only shows a toast and the loaded
                 // images stay. With nothing shown, the empty state replaces the grid.
                 if (imagesAdapter.getItemCount() > 0) {
-                    ToastHelper.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                    ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
                 } else {
                     progressBar.setVisibility(View.GONE);
                     mainLayout.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class QuoteMakerFragment extends Fragment {
                     page = page + 1;
                     // Offline, the empty state replaces the grid; page has already been
                     // incremented at this point.
-                    if (DateFormatter.isNetworkAvailable(getContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
                         loadNextPage();
                     } else {
                         showEmptyState(R.drawable.oops,getContext().getResources().getString(R.string.noCnx));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyrovex.quotes.R;
 
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Holds the caller's list itself, so changes made to it show on the next bind.
  */
-public class QuotesAdapter extends RecyclerView.a {
+public class QuotesAdapter extends RecyclerView.Adapter {
 
     private List<Category> quotes;
     private Context context;
@@ -25,18 +26,18 @@ public class QuotesAdapter extends RecyclerView.a {
     private OnItemClickListener clickListener;
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because b always builds a QuoteHolder.
         bindHolder((QuoteHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
 
-    public class QuoteHolder extends RecyclerView.x {
+    public class QuoteHolder extends RecyclerView.ViewHolder {
         ImageView thumbImage;
         TextView titleView;
         TextView countView;
@@ -81,7 +82,7 @@ public class QuotesAdapter extends RecyclerView.a {
         holder.titleView.setText(quote.getName());
         // A count of 12 shows as "12 " followed by the quotes string.
         holder.countView.setText(quote.getCount() + " " + context.getResources().getString(R.string.quotes));
-        aec.a(context).a(quote.getImage()).a(holder.thumbImage);
+        Glide.with(context).load(quote.getImage()).into(holder.thumbImage);
 
         // A missing or unparseable color is ignored, so a reused card keeps the background it had
         // before.
@@ -100,17 +101,17 @@ public class QuotesAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return quotes.size();
     }
 
     @Override
-    public long a(int i) {
+    public long getItemId(int i) {
         return i;
     }
 
     @Override
-    public int b(int i) {
+    public int getItemViewType(int i) {
         return i;
     }
 

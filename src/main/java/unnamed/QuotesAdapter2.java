@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyrovex.quotes.R;
 import com.cyrovex.quotes.activity.ActivityQuotesMaker;
 import com.google.android.gms.ads.AdRequest;
@@ -32,17 +33,17 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private Context context;
 
-    private List<QuoteModel> items;
+    private List<Quote> items;
 
     /**
      * Layout inflated for every quote row. It must contain every id that QuoteHolder looks up.
      */
     private int layoutResId;
 
-    private FavoriteStore favoriteManager;
+    private QuotesDbHelper favoriteManager;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, QuoteModel obj, int position);
+        void onItemClick(View view, Quote obj, int position);
     }
 
     /**
@@ -52,7 +53,7 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.itemClickListener = itemClickListener;
     }
 
-    public QuotesAdapter2(Context context, int layoutResId, List<QuoteModel> items) {
+    public QuotesAdapter2(Context context, int layoutResId, List<Quote> items) {
 
         this.context = context;
 
@@ -61,7 +62,7 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         this.layoutResId = layoutResId;
 
-        favoriteManager = new FavoriteStore(this.context);
+        favoriteManager = new QuotesDbHelper(this.context);
 
     }
 
@@ -95,9 +96,9 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // Ad rows also hold a QuoteModel, the empty one added in addItems, so this lookup succeeds
+        // Ad rows also hold a Quote, the empty one added in addItems, so this lookup succeeds
         // for every position.
-        final QuoteModel quote = items.get(position);
+        final Quote quote = items.get(position);
 
         switch (holder.getItemViewType()) {
             case 1:
@@ -107,12 +108,12 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 vh.quoteView.setText(quote.getBody());
                 vh.viewsView.setText(views + " " + quote.getViews());
-                vh.dateView.setText(DateFormatter.format(quote.getDate()));
+                vh.dateView.setText(NetworkUtils.format(quote.getDate()));
                 // Color.parseColor throws IllegalArgumentException unless the category color is a
                 // string it accepts, such as "#FF5722".
                 vh.cardView.setBackgroundColor(Color.parseColor(quote.getCatColor()));
 
-                ImageLoader.with(context).load(quote.getCatImg()).into(vh.imageView);
+                Glide.with(context).load(quote.getCatImg()).into(vh.imageView);
 
                 // The icon is set on every bind because recycled holders still show the previous
                 // row's state.
@@ -130,11 +131,11 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (favoriteManager.isFavorite(quote.getId())) {
                             favoriteManager.deleteFavorite(quote);
                             vh.favIcon.setImageResource(R.drawable.ic_fav_outline);
-                            ToastHelper.show(context, context.getResources().getString(R.string.removeFav), 1, 3);
+                            ToastUtils.show(context, context.getResources().getString(R.string.removeFav), 1, 3);
                         } else {
                             favoriteManager.insertFavorite(quote);
                             vh.favIcon.setImageResource(R.drawable.ic_fav_solid);
-                            ToastHelper.show(context, context.getResources().getString(R.string.addFav), 1, 1);
+                            ToastUtils.show(context, context.getResources().getString(R.string.addFav), 1, 1);
                         }
                     }
                 });
@@ -155,8 +156,8 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vh.copyLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DateFormatter.copyText(context, quote.getBody());
-                        ToastHelper.show(context, context.getResources().getString(R.string.copy), 1, 1);
+                        NetworkUtils.copyText(context, quote.getBody());
+                        ToastUtils.show(context, context.getResources().getString(R.string.copy), 1, 1);
                     }
                 });
 
@@ -170,7 +171,7 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
 
-                if (FlagHolder.adsEnabled.equals(false)) {
+                if (AppConfig.adsEnabled.equals(false)) {
                     vh.makerLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -184,10 +185,10 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 viewHolder.quoteView.setText(quote.getBody());
                 viewHolder.viewsView.setText(views2 + " " + quote.getViews());
-                viewHolder.dateView.setText(DateFormatter.format(quote.getDate()));
+                viewHolder.dateView.setText(NetworkUtils.format(quote.getDate()));
                 viewHolder.cardView.setBackgroundColor(Color.parseColor(quote.getCatColor()));
 
-                ImageLoader.with(context).load(quote.getCatImg()).into(viewHolder.imageView);
+                Glide.with(context).load(quote.getCatImg()).into(viewHolder.imageView);
 
                 if (favoriteManager.isFavorite(quote.getId())) {
                     viewHolder.favIcon.setImageResource(R.drawable.ic_fav_solid);
@@ -201,11 +202,11 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (favoriteManager.isFavorite(quote.getId())) {
                             favoriteManager.deleteFavorite(quote);
                             viewHolder.favIcon.setImageResource(R.drawable.ic_fav_outline);
-                            ToastHelper.show(context, context.getResources().getString(R.string.removeFav), 1, 3);
+                            ToastUtils.show(context, context.getResources().getString(R.string.removeFav), 1, 3);
                         } else {
                             favoriteManager.insertFavorite(quote);
                             viewHolder.favIcon.setImageResource(R.drawable.ic_fav_solid);
-                            ToastHelper.show(context, context.getResources().getString(R.string.addFav), 1, 1);
+                            ToastUtils.show(context, context.getResources().getString(R.string.addFav), 1, 1);
                         }
                     }
                 });
@@ -223,8 +224,8 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.copyLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DateFormatter.copyText(context, quote.getBody());
-                        ToastHelper.show(context, context.getResources().getString(R.string.copy), 1, 1);
+                        NetworkUtils.copyText(context, quote.getBody());
+                        ToastUtils.show(context, context.getResources().getString(R.string.copy), 1, 1);
                     }
                 });
 
@@ -237,7 +238,7 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
 
-                if (FlagHolder.adsEnabled.equals(false)) {
+                if (AppConfig.adsEnabled.equals(false)) {
                     viewHolder.makerLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -247,10 +248,10 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Add a list of items
      */
-    public void addItems(List<QuoteModel> movies) {
+    public void addItems(List<Quote> movies) {
         // **** BEGIN AD CODE ****
         for (int e = 0; e < movies.size(); e++) {
-            QuoteModel movie = movies.get(e);
+            Quote movie = movies.get(e);
             // Every incoming model is forced to type 1, whatever type it held before.
             movie.setViewType(1);
             items.add(movie);
@@ -260,7 +261,7 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // An ad row follows every 12th quote of this batch. For 30 quotes, ads go after e
                 // = 11 and e = 23, giving 32 rows. Counting restarts on each call, so a batch of
                 // fewer than 12 quotes adds no ad.
-                QuoteModel anItem = new QuoteModel();
+                Quote anItem = new Quote();
                 anItem.setViewType(2);
                 items.add(anItem);
             }

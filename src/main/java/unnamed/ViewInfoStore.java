@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.LongSparseArray;
+import android.support.v4.util.Pools;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -10,33 +13,33 @@ import android.support.v7.widget.RecyclerView;
 public class ViewInfoStore {
 
 	public interface ProcessCallback {
-		void processDisappearedNoInfo(RecyclerView.x viewHolder);
+		void processDisappearedNoInfo(RecyclerView.ViewHolder viewHolder);
 
-		void processAppearedOrDisappeared(RecyclerView.x viewHolder,
-				RecyclerView.f.c preInfo, RecyclerView.f.c postInfo);
+		void processAppearedOrDisappeared(RecyclerView.ViewHolder viewHolder,
+				RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
 
-		void processPersistent(RecyclerView.x viewHolder,
-				RecyclerView.f.c preInfo, RecyclerView.f.c postInfo);
+		void processPersistent(RecyclerView.ViewHolder viewHolder,
+				RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
 
-		void processChanged(RecyclerView.x viewHolder,
-				RecyclerView.f.c preInfo, RecyclerView.f.c postInfo);
+		void processChanged(RecyclerView.ViewHolder viewHolder,
+				RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
 	}
 
-	final gz<RecyclerView.x, InfoRecord> infoMap = new gz<>();
+	final ArrayMap<RecyclerView.ViewHolder, InfoRecord> infoMap = new ArrayMap<>();
 
-	final he<RecyclerView.x> holderById = new he<>();
+	final LongSparseArray<RecyclerView.ViewHolder> holderById = new LongSparseArray<>();
 
 	public void clear() {
 		infoMap.clear();
-		holderById.c();
+		holderById.clear();
 	}
 
 	/**
 	 * Creates the record on first use. Flags already set are kept, and a second call replaces the
 	 * earlier preInfo.
 	 */
-	public void recordPreLayoutInfo(RecyclerView.x holder,
-			RecyclerView.f.c info) {
+	public void recordPreLayoutInfo(RecyclerView.ViewHolder holder,
+			RecyclerView.ItemAnimator.ItemHolderInfo info) {
 		InfoRecord record = infoMap.get(holder);
 		if (record == null) {
 			record = InfoRecord.obtain();
@@ -49,16 +52,16 @@ public class ViewInfoStore {
 	/**
 	 * False when the holder has no record.
 	 */
-	public boolean isDisappearing(RecyclerView.x holder) {
+	public boolean isDisappearing(RecyclerView.ViewHolder holder) {
 		InfoRecord record = infoMap.get(holder);
 		return (record != null && ((record.flags & InfoRecord.FLAG_DISAPPEARED) != 0));
 	}
 
-    public RecyclerView.f.c popPreLayout(RecyclerView.x holder) {
+    public RecyclerView.ItemAnimator.ItemHolderInfo popPreLayout(RecyclerView.ViewHolder holder) {
         return popFromFlags(holder, InfoRecord.FLAG_PRE);
     }
 
-    public RecyclerView.f.c popPostLayout(RecyclerView.x holder) {
+    public RecyclerView.ItemAnimator.ItemHolderInfo popPostLayout(RecyclerView.ViewHolder holder) {
         return popFromFlags(holder, InfoRecord.FLAG_POST);
     }
 
@@ -66,11 +69,11 @@ public class ViewInfoStore {
      * Returns null when the holder has no record or the requested bit is not set, and clears only
      * that bit. A flag other than PRE or POST throws only if the record carries that bit.
      */
-    private RecyclerView.f.c popFromFlags(RecyclerView.x holder, int flag) {
-        RecyclerView.f.c result = null;
-        int index = infoMap.a(holder);
+    private RecyclerView.ItemAnimator.ItemHolderInfo popFromFlags(RecyclerView.ViewHolder holder, int flag) {
+        RecyclerView.ItemAnimator.ItemHolderInfo result = null;
+        int index = infoMap.indexOfKey(holder);
         if (index >= 0) {
-            final InfoRecord record = infoMap.c(index);
+            final InfoRecord record = infoMap.valueAt(index);
             if (record != null && (record.flags & flag) != 0) {
                 record.flags &= ~flag;
                 if (flag == InfoRecord.FLAG_PRE) {
@@ -84,7 +87,7 @@ public class ViewInfoStore {
                 if ((record.flags & (InfoRecord.FLAG_PRE | InfoRecord.FLAG_POST)) == 0) {
                     // DISAPPEARED or APPEAR bits alone do not keep the record. Once recycled it
                     // may be handed out again, so it must not be touched after this.
-                    infoMap.d(index);
+                    infoMap.removeAt(index);
                     InfoRecord.recycle(record);
                 }
             }
@@ -92,16 +95,16 @@ public class ViewInfoStore {
         return result;
     }
 
-    public RecyclerView.x getHolderById(long pChangedOldId) {
-        return holderById.a(pChangedOldId);
+    public RecyclerView.ViewHolder getHolderById(long pChangedOldId) {
+        return holderById.get(pChangedOldId);
     }
 
-	public void putHolderById(long id, RecyclerView.x holder) {
-		holderById.b(id, holder);
+	public void putHolderById(long id, RecyclerView.ViewHolder holder) {
+		holderById.put(id, holder);
 	}
 
-	public void recordPostLayoutInfo(RecyclerView.x holder,
-			RecyclerView.f.c info) {
+	public void recordPostLayoutInfo(RecyclerView.ViewHolder holder,
+			RecyclerView.ItemAnimator.ItemHolderInfo info) {
 		InfoRecord record = infoMap.get(holder);
 		if (record == null) {
 			record = InfoRecord.obtain();
@@ -111,13 +114,13 @@ public class ViewInfoStore {
 		record.preInfo = info;
 	}
 
-	public boolean isAppearing(RecyclerView.x holder) {
+	public boolean isAppearing(RecyclerView.ViewHolder holder) {
 		final InfoRecord record = infoMap.get(holder);
 		return record != null && (record.flags & InfoRecord.FLAG_PRE) != 0;
 	}
 
-	public void recordDisappearingInfo(RecyclerView.x viewHolder,
-			RecyclerView.f.c info) {
+	public void recordDisappearingInfo(RecyclerView.ViewHolder viewHolder,
+			RecyclerView.ItemAnimator.ItemHolderInfo info) {
 		InfoRecord record = infoMap.get(viewHolder);
 		if (record == null) {
 			record = InfoRecord.obtain();
@@ -130,7 +133,7 @@ public class ViewInfoStore {
 	/**
 	 * Creates a record even without layout info, so processCallbacks still reaches this holder.
 	 */
-	public void markDisappearing(RecyclerView.x holder) {
+	public void markDisappearing(RecyclerView.ViewHolder holder) {
 		InfoRecord record = infoMap.get(holder);
 		if (record == null) {
 			record = InfoRecord.obtain();
@@ -142,7 +145,7 @@ public class ViewInfoStore {
 	/**
 	 * Does nothing for an unknown holder. The record stays in the map even if its flags drop to 0.
 	 */
-	public void unmarkDisappearing(final RecyclerView.x holder) {
+	public void unmarkDisappearing(final RecyclerView.ViewHolder holder) {
 		final InfoRecord record = infoMap.get(holder);
 		if (record != null) {
 			record.flags = record.flags & ~InfoRecord.FLAG_DISAPPEARED;
@@ -155,8 +158,8 @@ public class ViewInfoStore {
 	 */
 	public void processCallbacks(ProcessCallback callback) {
 		for (int i = infoMap.size() - 1; i >= 0; i--) {
-			final RecyclerView.x viewHolder = infoMap.b(i);
-			final InfoRecord record = infoMap.d(i);
+			final RecyclerView.ViewHolder viewHolder = infoMap.keyAt(i);
+			final InfoRecord record = infoMap.removeAt(i);
 			// Branch order matters: flags 14 (PRE|POST|APPEAR) also pass the 12 (PRE|POST) test,
 			// so the persistent check must come first. Likewise 3 (DISAPPEARED|APPEAR) is tested
 			// before DISAPPEARED alone.
@@ -192,10 +195,10 @@ public class ViewInfoStore {
 	 * Removes only the last id entry holding this exact holder, then drops and recycles its record
 	 * if present.
 	 */
-	public void removeViewHolder(RecyclerView.x holder) {
-		for (int i = holderById.b() - 1; i >= 0; i--) {
-			if (holder == holderById.c(i)) {
-				holderById.a(i);
+	public void removeViewHolder(RecyclerView.ViewHolder holder) {
+		for (int i = holderById.size() - 1; i >= 0; i--) {
+			if (holder == holderById.valueAt(i)) {
+				holderById.removeAt(i);
 				break;
 			}
 		}
@@ -212,7 +215,7 @@ public class ViewInfoStore {
 	/**
 	 * Clears only the DISAPPEARED bit; the record and its other bits stay.
 	 */
-	public void onRemoved(RecyclerView.x holder) {
+	public void onRemoved(RecyclerView.ViewHolder holder) {
 		unmarkDisappearing(holder);
 	}
 
@@ -237,10 +240,10 @@ public class ViewInfoStore {
 
 
         int flags;
-        RecyclerView.f.c preInfo;
-        RecyclerView.f.c postInfo;
+        RecyclerView.ItemAnimator.ItemHolderInfo preInfo;
+        RecyclerView.ItemAnimator.ItemHolderInfo postInfo;
 
-		static hj.a<InfoRecord> pool = new hj.b<>(20);
+		static Pools.Pool<InfoRecord> pool = new Pools.SimplePool<>(20);
 
 		private InfoRecord() {
 		}
@@ -249,7 +252,7 @@ public class ViewInfoStore {
 		 * A new record is built whenever the pool gives back null.
 		 */
 		static InfoRecord obtain() {
-			InfoRecord record = pool.a();
+			InfoRecord record = pool.acquire();
 			return (record == null) ? new InfoRecord() : record;
 		}
 
@@ -261,14 +264,14 @@ public class ViewInfoStore {
 			record.flags = 0;
 			record.preInfo = null;
 			record.postInfo = null;
-			pool.a(record);
+			pool.release(record);
 		}
 
 		/**
 		 * Loops until the pool returns null; records already handed out are unaffected.
 		 */
 		static void drainPool() {
-			while (pool.a() != null);
+			while (pool.acquire() != null);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,12 +26,15 @@ import io.supercharge.shimmerlayout.ShimmerLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Viewed-quotes list with the same paging, placeholder, error and ad handling as the latest-quotes
  * screen, but pages are requested through getViewed.
  */
-public class ViewedQuotesFragment extends BaseFragment {
+public class ViewedQuotesFragment extends Fragment {
     /**
      * True while a page request is treated as in flight; cleared only after the item count grows
      * past previousTotal.
@@ -102,7 +106,7 @@ public class ViewedQuotesFragment extends BaseFragment {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         shimmerLayout = rootView.findViewById(R.id.shimmer);
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
         progressBar = rootView.findViewById(R.id.progressbar);
         mainLayout = rootView.findViewById(R.id.mainLayout);
@@ -157,7 +161,7 @@ public class ViewedQuotesFragment extends BaseFragment {
     /**
      * First-page callback; element 1 of the body holds the page of quotes.
      */
-    class ViewedFirstLoadCallback implements ApiCallback<List<QuotesResponse>> {
+    class ViewedFirstLoadCallback implements Callback<List<QuotesResponse>> {
 
         class ViewedQuoteClickListener implements QuotesAdapter2.OnItemClickListener {
 
@@ -178,7 +182,7 @@ public class ViewedQuotesFragment extends BaseFragment {
 
 
         @Override
-        public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+        public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
             // check if response is successful
             if (response.isSuccessful() && response.body().size() > 0) {
                 // Loading indicators are hidden only on success; otherwise only a toast appears.
@@ -186,7 +190,7 @@ public class ViewedQuotesFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
                 quotes = response.body().get(1).getQuotes();
                 adapter.addItems(quotes);
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 // Taps are wired only after the first page has loaded.
                 adapter.setOnItemClickListener(new ViewedQuoteClickListener());
             } else{
@@ -197,7 +201,7 @@ public class ViewedQuotesFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {
+        public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
             // A failed call replaces the list area with the error panel and its retry button.
             shimmerLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -223,9 +227,9 @@ public class ViewedQuotesFragment extends BaseFragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int xN,int yN) {
             super.onScrolled(recyclerView,xN,yN);
-            visibleItemCount = layoutManager.x();
-            totalItemCount = layoutManager.H();
-            firstVisibleItem = layoutManager.o();
+            visibleItemCount = layoutManager.getChildCount();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
             // Only downward scrolls (positive dy) can trigger paging.
@@ -271,15 +275,15 @@ public class ViewedQuotesFragment extends BaseFragment {
     }
 
 
-    class ViewedLoadCallback implements ApiCallback<List<QuotesResponse>>  {
+    class ViewedLoadCallback implements Callback<List<QuotesResponse>>  {
         @Override
-        public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+        public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
 
             // Element 0 carries the status and element 1 the quotes.
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
                 quotes = response.body().get(1).getQuotes();
                 adapter.addItems(quotes);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else{
                 String message = getResources().getString(R.string.noData);
                 ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
@@ -289,7 +293,7 @@ public class ViewedQuotesFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {
+        public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
             progressBar.setVisibility(View.GONE);
             showError(R.drawable.oops, "Oops Something's not right");
             mainLayout.setVisibility(View.GONE);

@@ -19,6 +19,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -60,18 +63,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AlertDialog;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
+import okhttp3.MultipartBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.ApiClientHolder;
-import unnamed.ApiResponse;
-import unnamed.BaseActivity;
 import unnamed.ColorPickerDialog;
 import unnamed.ColorScheme;
 import unnamed.FontAdapter;
 import unnamed.FontCallbacks;
 import unnamed.FontItemAnimator;
-import unnamed.FormPart;
 import unnamed.Gradient;
 import unnamed.Hue;
 import unnamed.NetworkUtils;
@@ -81,11 +82,10 @@ import unnamed.ProgressRequestBody;
 import unnamed.QuotesApi;
 import unnamed.RandomScheme;
 import unnamed.StatusCode;
-import unnamed.SupportActionBar;
 import unnamed.Tint;
 import unnamed.ToastUtils;
 
-public class ActivityQuotesMaker extends BaseActivity implements ProgressRequestBody.ProgressListener,
+public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRequestBody.ProgressListener,
                                                                   ColorPickerDialog.OnColorSelectListener {
 
     private File imageFolder = null;
@@ -200,7 +200,7 @@ public class ActivityQuotesMaker extends BaseActivity implements ProgressRequest
 
         setSupportActionBar(toolbar);
 
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -288,7 +288,7 @@ public class ActivityQuotesMaker extends BaseActivity implements ProgressRequest
         // This activity is passed in as the progress listener. onProgress and onUploadFinished
         // receive the callbacks.
         ProgressRequestBody fileBody = new ProgressRequestBody(file, this);
-        FormPart.Part filePart = FormPart.Part
+        MultipartBody.Part filePart = MultipartBody.Part
                 .createFormData("uploaded_file", file.getName(), fileBody);
 
         int categoryId = 0;
@@ -299,16 +299,16 @@ public class ActivityQuotesMaker extends BaseActivity implements ProgressRequest
 
         uploadService.uploadQuotesImage(filePart,
                 categoryId, Integer.parseInt(userId))
-                .enqueue(new ApiCallback<StatusCode>() {
+                .enqueue(new Callback<StatusCode>() {
                     @Override
-                    public void onResponse(ApiCall<StatusCode> call,
-                                           ApiResponse<StatusCode> response) {
+                    public void onResponse(Call<StatusCode> call,
+                                           Response<StatusCode> response) {
                         if (response.isSuccessful() && response.body().getCode() == 200) {
                         }
                     }
 
                     @Override
-                    public void onFailure(ApiCall<StatusCode> call, Throwable t) {
+                    public void onFailure(Call<StatusCode> call, Throwable t) {
 
                     }
                 });
@@ -570,7 +570,7 @@ public class ActivityQuotesMaker extends BaseActivity implements ProgressRequest
                         quoteTextView.setTypeface(Typeface.
                                 createFromAsset(assetManager, "font/" + fontFileName));
                     }
-                }, selectedColor, unselectedColor);
+                }, unselectedColor, selectedColor);
 
         fontRecycler.setLayoutManager(fontLayout);
         fontRecycler.setAdapter(fontAdapter);

@@ -3,6 +3,7 @@ package com.cyrovex.quotes.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -22,18 +23,17 @@ import com.cyrovex.quotes.activity.details.ActivityQuotes;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
 import unnamed.ApiClientHolder;
-import unnamed.ApiResponse;
-import unnamed.BaseActivity;
 import unnamed.Quote;
 import unnamed.QuotesAdapter2;
 import unnamed.QuotesApi;
 import unnamed.QuotesResponse;
 import unnamed.ToastUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class ActivitySearch extends BaseActivity {
+public class ActivitySearch extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
@@ -82,10 +82,10 @@ public class ActivitySearch extends BaseActivity {
     private void searchQuotes(final String query) {
         progressBar.setVisibility(View.VISIBLE);
         service = ApiClientHolder.getApiClient().create(QuotesApi.class);
-        ApiCall<List<QuotesResponse>> call = service.searchQuotes(query);
-        call.enqueue(new ApiCallback<List<QuotesResponse>>() {
+        Call<List<QuotesResponse>> call = service.searchQuotes(query);
+        call.enqueue(new Callback<List<QuotesResponse>>() {
             @Override
-            public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+            public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
                 if (response.isSuccessful() && !response.body().get(0).getStatus().equals("END")) {
                     if(response.isSuccessful()){
                         boolean statusSuccess = response.body().get(0).getStatus().equals("OK");
@@ -96,7 +96,7 @@ public class ActivitySearch extends BaseActivity {
                                 contentLayout.setVisibility(View.VISIBLE);
                                 quotes = response.body().get(1).getQuotes();
                                 adapter.addItems(quotes);
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                                 adapter.setOnItemClickListener(new ResultItemClickListener());
                             }
                         } else {
@@ -112,7 +112,7 @@ public class ActivitySearch extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {
+            public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
                 showEmptyState(R.drawable.search, getResources().getString(R.string.noResult));

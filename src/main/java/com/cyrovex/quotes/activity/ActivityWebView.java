@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -15,10 +17,7 @@ import android.widget.TextView;
 import com.cyrovex.quotes.ActivityMain;
 import com.cyrovex.quotes.R;
 
-import unnamed.ActionBarCompat;
-import unnamed.BaseActivity;
-
-public class ActivityWebView extends BaseActivity {
+public class ActivityWebView extends AppCompatActivity {
 
     private String title;
     private String url;
@@ -52,7 +51,7 @@ public class ActivityWebView extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView)findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
-        ActionBarCompat actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);

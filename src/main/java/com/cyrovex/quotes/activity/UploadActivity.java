@@ -3,6 +3,7 @@ package com.cyrovex.quotes.activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,10 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
-import unnamed.BaseActivity;
 import unnamed.ToastUtils;
 
-public class UploadActivity extends BaseActivity {
+public class UploadActivity extends AppCompatActivity {
 
     public static String uploadUrl = AppConfig.baseUrl+"upload_quotes.php";
     EditText quoteInput;

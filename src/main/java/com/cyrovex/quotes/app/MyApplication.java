@@ -2,8 +2,8 @@ package com.cyrovex.quotes.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
-import unnamed.BootstrapHelper;
 import unnamed.NotificationClient;
 import unnamed.NotificationOpenHandler;
 import unnamed.NotificationReceiveHandler;
@@ -31,6 +31,6 @@ public class MyApplication extends Application {
         super.attachBaseContext(base);
         // Runs in attachBaseContext, before onCreate and before any other component of the app is
         // created.
-        BootstrapHelper.install(this);
+        MultiDex.install(this);
     }
 }

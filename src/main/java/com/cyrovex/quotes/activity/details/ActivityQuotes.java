@@ -4,6 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -25,10 +27,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.BaseActivity;
 import unnamed.FavPagerAdapter;
 import unnamed.ApiClientHolder;
 import unnamed.QuotesApi;
@@ -36,14 +34,16 @@ import unnamed.QuotesDbHelper;
 import unnamed.QuotesResponse;
 import unnamed.Quote;
 import unnamed.NetworkUtils;
-import unnamed.SupportActionBar;
 import unnamed.ToastUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows a swipeable pager of quotes fetched from the API for the intent's "type" extra, with
  * favourite, copy and share actions plus banner and interstitial ads.
  */
-public class ActivityQuotes extends BaseActivity {
+public class ActivityQuotes extends AppCompatActivity {
     private FloatingActionButton favoriteButton;
     private ImageView copyButton;
     private ImageView shareButton;
@@ -94,7 +94,7 @@ public class ActivityQuotes extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -162,7 +162,7 @@ public class ActivityQuotes extends BaseActivity {
 
     private void fetchQuotes() {
         quoteApi = ApiClientHolder.getApiClient().create(QuotesApi.class);
-        ApiCall<List<QuotesResponse>> call;
+        Call<List<QuotesResponse>> call;
         // "type" picks the endpoint: "CategoryDetails" reads "CategoryID", "Latest" and "Viewed"
         // take no argument, and any other value searches by "Keyword".
         contentType = getIntent().getExtras().getString("type");
@@ -185,7 +185,7 @@ public class ActivityQuotes extends BaseActivity {
     private void updateViewCount(int quoteId) {
         Log.d("CALLING UPDATE VIEW", quoteId+"");
         quoteApi = ApiClientHolder.getApiClient().create(QuotesApi.class);
-        ApiCall<List<QuotesResponse>> call = quoteApi.updateQuote(quoteId);
+        Call<List<QuotesResponse>> call = quoteApi.updateQuote(quoteId);
         call.enqueue(new LoggingCallback());
     }
 
@@ -267,8 +267,8 @@ public class ActivityQuotes extends BaseActivity {
         return true;
     }
 
-    class QuotesLoadCallback implements ApiCallback<List<QuotesResponse>> {
-        @Override public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+    class QuotesLoadCallback implements Callback<List<QuotesResponse>> {
+        @Override public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
             // Quotes are taken from the element at index 1 of the response list; a body with fewer
             // than two elements throws IndexOutOfBoundsException.
             quotes = response.body().get(1).getQuotes();
@@ -296,7 +296,7 @@ public class ActivityQuotes extends BaseActivity {
             // the icon is refreshed here directly.
             updateFavoriteIcon();
         }
-        @Override public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {
+        @Override public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
             ToastUtils.show(getApplication(), "Oops Something's not right", Toast.LENGTH_LONG, 3);
         }
     }
@@ -368,11 +368,11 @@ public class ActivityQuotes extends BaseActivity {
         @Override public void onPageScrollStateChanged(int state) {}
     }
 
-    class LoggingCallback implements ApiCallback<List<QuotesResponse>> {
-        @Override public void onResponse(ApiCall<List<QuotesResponse>> call, ApiResponse<List<QuotesResponse>> response) {
+    class LoggingCallback implements Callback<List<QuotesResponse>> {
+        @Override public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
             Log.d("Response >> ", ""+response);
         }
-        @Override public void onFailure(ApiCall<List<QuotesResponse>> call, Throwable t) {}
+        @Override public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {}
     }
 
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of ComponentFactory.
+ */
+abstract class BaseComponent {
+}
