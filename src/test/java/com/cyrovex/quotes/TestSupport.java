@@ -2,13 +2,19 @@ package com.cyrovex.quotes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 
 import unnamed.AppConfig;
 import webapi.QuotesServer;
@@ -31,6 +37,27 @@ public final class TestSupport {
         }
         AppConfig.baseUrl = server.baseUrl();
         return server;
+    }
+
+    /** Starts the app's launcher activity against the web API stand-in. */
+    public static ActivityMain startMain() {
+        server();
+        return Robolectric.buildActivity(ActivityMain.class).setup().get();
+    }
+
+    /** Taps a drawer item, as a person would. */
+    public static void tapDrawerItem(ActivityMain main, int id) {
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the given one asked for last, which must be of the given class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Assert.assertNotNull("no activity started", intent);
+        Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
