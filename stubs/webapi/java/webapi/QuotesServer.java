@@ -40,7 +40,7 @@ public class QuotesServer {
 
     static class CategoryRow { int id; String name; String color; int image_quotes; }
     static class UserRow { int id; String name; String emailid; String googleUid; }
-    static class QuoteRow { int id; int cat_id; String body; String date; int views; String review; int user_id; }
+    public static class QuoteRow { public int id; public int cat_id; public String body; public String date; public int views; public String review; public int user_id; }
     static class ImageRow { int id; int cat_id; String file; }
     static class Seed { int upload_category; List<CategoryRow> categories; List<UserRow> users; List<QuoteRow> quotes; }
 
