@@ -94,6 +94,9 @@ public class ActivitySearch extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.GONE);
                                 contentLayout.setVisibility(View.VISIBLE);
+                                // A new search lists its own matches only, not those of the one before.
+                                adapter = new QuotesAdapter2(getApplication(), R.layout.item_quotes, new ArrayList<Quote>());
+                                recyclerView.setAdapter(adapter);
                                 quotes = response.body().get(1).getQuotes();
                                 adapter.addItems(quotes);
                                 adapter.notifyDataSetChanged();
