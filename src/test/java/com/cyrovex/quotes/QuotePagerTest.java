@@ -1,0 +1,102 @@
+package com.cyrovex.quotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyrovex.quotes.activity.details.ActivityQuotes;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.QuotesDbHelper;
+import webapi.QuotesServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuotePagerTest {
+
+    @After
+    public void tearDown() {
+        com.bumptech.glide.Glide.tearDown();
+    }
+
+    @Test
+    public void pagerStartsAtTappedQuoteReportsViewsAndActsOnCurrentQuote() {
+        QuotesServer server = TestSupport.server();
+        ActivityMain main = TestSupport.startMain();
+        TestSupport.tapDrawerItem(main, R.id.nav_latest);
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        // past the ad row at 12, so the row's position (ItemID) is not the quote's index
+        list.scrollToPosition(15);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(15) != null);
+        View row = list.findViewHolderForAdapterPosition(14).itemView;
+        String tapped = body(row);
+        String next = body(list.findViewHolderForAdapterPosition(15).itemView);
+        int nextId = idOf(server, next);
+        int before = views(server, nextId);
+        row.performClick();
+
+        ActivityQuotes quotes = TestSupport.follow(main, ActivityQuotes.class);
+        ViewPager pager = quotes.findViewById(R.id.viewPager);
+        TestSupport.waitFor(() -> pager.getAdapter() != null && current(pager) != null);
+        assertEquals(tapped, current(pager));
+
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        TestSupport.waitFor(() -> views(server, nextId) > before);
+        assertEquals(next, current(pager));
+
+        quotes.findViewById(R.id.fav).performClick();
+        assertTrue(new QuotesDbHelper(quotes).isFavorite(nextId));
+        quotes.findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) quotes.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(next, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        quotes.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(quotes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(next, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static String body(View row) {
+        return ((TextView) row.findViewById(R.id.quote)).getText().toString();
+    }
+
+    private static int idOf(QuotesServer server, String body) {
+        int id = 1;
+        while (!body.equals(row(server, id).get("body").getAsString())) id++;
+        return id;
+    }
+
+    private static int views(QuotesServer server, int id) {
+        return row(server, id).get("views").getAsInt();
+    }
+
+    private static JsonObject row(QuotesServer server, int id) {
+        return new Gson().toJsonTree(server.quote(id)).getAsJsonObject();
+    }
+
+    /** The quote text of the page the pager shows. */
+    private static String current(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
+                return ((TextView) page.findViewById(R.id.Text)).getText().toString();
+            }
+        }
+        return null;
+    }
+}
