@@ -34,7 +34,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because b only builds QuoteListHolder.
+        // The cast holds because onCreateViewHolder only builds QuoteListHolder.
         bindHolder((QuoteListHolder) holder, position);
     }
 

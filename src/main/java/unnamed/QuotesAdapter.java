@@ -27,7 +27,7 @@ public class QuotesAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because b always builds a QuoteHolder.
+        // The cast holds because onCreateViewHolder always builds a QuoteHolder.
         bindHolder((QuoteHolder) holder, position);
     }
 

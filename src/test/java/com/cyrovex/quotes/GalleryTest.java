@@ -46,8 +46,8 @@ public class GalleryTest {
 
     @Test
     public void showsTheSavedPicturesWithTheNewOneInView() throws Exception {
-        // Pictures saved late on an earlier day: their names sort before today's.
-        for (int i = 0; i < 12; i++) picture(String.format("Image_23-59-%02d_01-01-2024.png", i));
+        // Pictures saved on an earlier day.
+        for (int i = 0; i < 12; i++) picture(String.format("Image_23-59-%02d_01-01-2024.png", i), 86400000L);
         ActivityQuotesMaker maker = QuoteMakerTest.openFromDrawer();
         maker.findViewById(R.id.Img_Save).performClick();
         String saved = new File(shadowOf(maker).getNextStartedActivity().getData().getPath()).getName();
@@ -60,8 +60,8 @@ public class GalleryTest {
 
     @Test
     public void eachRowSharesItsFileAndDeletesItAfterAsking() throws Exception {
-        File first = picture("Image_10-00-00_01-01-2024.png");
-        File second = picture("Image_09-00-00_01-01-2024.png");
+        File first = picture("Image_10-00-00_01-01-2024.png", 60000L);
+        File second = picture("Image_09-00-00_01-01-2024.png", 120000L);
         ActivityQuotesMaker maker = QuoteMakerTest.openFromDrawer();
         shadowOf(maker).clickMenuItem(R.id.gallery);
         ActivityGallery gallery = TestSupport.follow(maker, ActivityGallery.class);
@@ -88,10 +88,11 @@ public class GalleryTest {
         assertEquals(List.of(second.getName()), shown(rows));
     }
 
-    private static File picture(String name) throws Exception {
+    private static File picture(String name, long age) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory() + "/Quotes Maker", name);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+        file.setLastModified(System.currentTimeMillis() - age);
         return file;
     }
 

@@ -15,7 +15,7 @@ import com.cyrovex.quotes.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Comparator;
 
 import unnamed.ImageAdapter2;
 import unnamed.ImageItem;
@@ -41,8 +41,13 @@ public class ActivityGallery extends AppCompatActivity {
         ArrayList<ImageItem> images = new ArrayList<>();
         File[] files = new File(Environment.getExternalStorageDirectory() + getString(R.string.FolderName)).listFiles();
         if (files != null) {
-            // Saved names carry their date and time, so the reverse name order is newest first.
-            Arrays.sort(files, Collections.reverseOrder());
+            // Newest first.
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return Long.compare(b.lastModified(), a.lastModified());
+                }
+            });
             for (File file : files) {
                 images.add(new ImageItem(BitmapFactory.decodeFile(file.getAbsolutePath()), file.getName()));
             }
