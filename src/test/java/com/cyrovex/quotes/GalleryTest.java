@@ -52,7 +52,7 @@ public class GalleryTest {
         maker.findViewById(R.id.Img_Save).performClick();
         String saved = new File(shadowOf(maker).getNextStartedActivity().getData().getPath()).getName();
         ActivityGallery gallery = TestSupport.follow(maker, ActivityGallery.class);
-        QuoteMakerTest.idle();
+        TestSupport.idle();
         RecyclerView rows = gallery.findViewById(R.id.recyclerview);
         assertEquals(13, rows.getAdapter().getItemCount());
         assertTrue(shown(rows).contains(saved));
@@ -65,7 +65,7 @@ public class GalleryTest {
         ActivityQuotesMaker maker = QuoteMakerTest.openFromDrawer();
         shadowOf(maker).clickMenuItem(R.id.gallery);
         ActivityGallery gallery = TestSupport.follow(maker, ActivityGallery.class);
-        QuoteMakerTest.idle();
+        TestSupport.idle();
         RecyclerView rows = gallery.findViewById(R.id.recyclerview);
 
         rows.getChildAt(0).findViewById(R.id.share).performClick();
@@ -83,7 +83,7 @@ public class GalleryTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains(first.getName()));
         assertTrue(first.exists());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        QuoteMakerTest.idle();
+        TestSupport.idle();
         assertFalse(first.exists());
         assertEquals(List.of(second.getName()), shown(rows));
     }

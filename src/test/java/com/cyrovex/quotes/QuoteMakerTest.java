@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -82,10 +81,6 @@ public class QuoteMakerTest {
         return TestSupport.follow(main, ActivityQuotesMaker.class);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void typedTextFontSizeAndAlignmentShowOnTheQuote() throws Exception {
         ActivityQuotesMaker maker = openFromDrawer();
@@ -97,7 +92,7 @@ public class QuoteMakerTest {
         assertEquals(maker.getString(R.string.QTextView), quote.getText().toString());
 
         maker.findViewById(R.id.Txt_Font).performClick();
-        idle();
+        TestSupport.idle();
         RecyclerView fonts = maker.findViewById(R.id.RecyclerFont);
         String[] assets = maker.getAssets().list("font");
         assertEquals(String.join("\n", assets) + "\n", TestSupport.texts(fonts));
@@ -120,19 +115,19 @@ public class QuoteMakerTest {
     public void colourPickerShowsEachSchemesColoursAndSetsTextAndBackground() {
         ActivityQuotesMaker maker = openFromDrawer();
         maker.findViewById(R.id.Txt_Color).performClick();
-        idle();
+        TestSupport.idle();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(TestSupport.texts(picker).contains("Rainbow\nDirty Rainbow\nPastel\nRed/Orange\n"));
         assertEquals(0xFFF44336, colour(swatch(picker, "Red/Orange 1")));
         assertEquals(0xFFFF9800, colour(swatch(picker, "Red/Orange 16")));
         assertTrue(swatch(picker, "Random 81 81") != null && swatch(picker, "Random 81 82") == null);
         swatch(picker, "Red/Orange 16").performClick();
-        idle();
+        TestSupport.idle();
         assertEquals(0xFFFF9800, ((TextView) maker.findViewById(R.id.Quote)).getCurrentTextColor());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         maker.findViewById(R.id.Bg_Color).performClick();
-        idle();
+        TestSupport.idle();
         swatch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Blue 1").performClick();
         assertEquals(0xFF2196F3, colour(maker.findViewById(R.id.mainLayout)));
     }

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.cyrovex.quotes.activity.details.ActivityQuotes;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +45,7 @@ public class QuotePagerTest {
         String tapped = body(row);
         String next = body(list.findViewHolderForAdapterPosition(15).itemView);
         int nextId = idOf(server, next);
-        int before = views(server, nextId);
+        int before = server.quote(nextId).views;
         row.performClick();
 
         ActivityQuotes quotes = TestSupport.follow(main, ActivityQuotes.class);
@@ -56,7 +54,7 @@ public class QuotePagerTest {
         assertEquals(tapped, current(pager));
 
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
-        TestSupport.waitFor(() -> views(server, nextId) > before);
+        TestSupport.waitFor(() -> server.quote(nextId).views > before);
         assertEquals(next, current(pager));
 
         quotes.findViewById(R.id.fav).performClick();
@@ -77,16 +75,8 @@ public class QuotePagerTest {
 
     private static int idOf(QuotesServer server, String body) {
         int id = 1;
-        while (!body.equals(row(server, id).get("body").getAsString())) id++;
+        while (!body.equals(server.quote(id).body)) id++;
         return id;
-    }
-
-    private static int views(QuotesServer server, int id) {
-        return row(server, id).get("views").getAsInt();
-    }
-
-    private static JsonObject row(QuotesServer server, int id) {
-        return new Gson().toJsonTree(server.quote(id)).getAsJsonObject();
     }
 
     /** The quote text of the page the pager shows. */

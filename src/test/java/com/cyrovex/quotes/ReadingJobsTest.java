@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +17,6 @@ import com.bumptech.glide.Glide;
 import com.cyrovex.quotes.activity.ActivityCategoryDetails;
 import com.cyrovex.quotes.activity.ActivitySearch;
 import com.cyrovex.quotes.activity.details.ActivityQuotes;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -51,7 +48,7 @@ public class ReadingJobsTest {
         // Replies still on their way would bind images in the next test, after Glide's tear-down.
         Dispatcher calls = ((OkHttpClient) ApiClientHolder.getApiClient().callFactory()).dispatcher();
         TestSupport.waitFor(() -> calls.runningCallsCount() == 0);
-        idle();
+        TestSupport.idle();
         Glide.tearDown();
         AppConfig.pageSize = pageSize;
     }
@@ -85,7 +82,7 @@ public class ReadingJobsTest {
         for (Object[] link : links) {
             TestSupport.tapDrawerItem(main, R.id.nav_home);
             main.findViewById((Integer) link[0]).performClick();
-            idle();
+            TestSupport.idle();
             NavigationView navigation = main.findViewById(R.id.nav_view);
             assertEquals(link[1], navigation.getCheckedItem().getItemId());
             assertEquals(link[2], shown(main).getClass());
@@ -157,7 +154,7 @@ public class ReadingJobsTest {
         TextView state = search.findViewById(R.id.lyTitle);
 
         box.setQuery("ab", true);
-        idle();
+        TestSupport.idle();
         assertEquals("Type more than two letters!", ((TextView) ShadowToast.getLatestToast().getView()).getText());
 
         box.setQuery("qqq", true);
@@ -189,17 +186,7 @@ public class ReadingJobsTest {
         assertEquals(type, intent.getStringExtra("type"));
         assertEquals(name, intent.getStringExtra("Name"));
         assertEquals(position, intent.getIntExtra("ItemID", -1));
-        assertEquals(body, serverQuote(Integer.parseInt(intent.getStringExtra("quote_id"))).get("body").getAsString());
-    }
-
-    /** The web API stand-in's row of that quote. */
-    private static JsonObject serverQuote(int id) {
-        Object row = TestSupport.server().quote(id);
-        return new Gson().toJsonTree(row).getAsJsonObject();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(body, TestSupport.server().quote(Integer.parseInt(intent.getStringExtra("quote_id"))).body);
     }
 
     private static int count(RecyclerView list) {
@@ -217,7 +204,7 @@ public class ReadingJobsTest {
     /** The row at that position, scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        idle();
+        TestSupport.idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -49,7 +49,7 @@ public final class TestSupport {
     public static void tapDrawerItem(ActivityMain main, int id) {
         NavigationView navigation = main.findViewById(R.id.nav_view);
         navigation.getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Starts the activity that the given one asked for last, which must be of the given class. */
@@ -58,6 +58,11 @@ public final class TestSupport {
         Assert.assertNotNull("no activity started", intent);
         Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
