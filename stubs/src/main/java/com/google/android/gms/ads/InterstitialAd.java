@@ -25,7 +25,6 @@ public final class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         loaded = true;
-        if (adListener != null) adListener.onAdLoaded();
     }
 
     public boolean isLoaded() {
@@ -35,9 +34,6 @@ public final class InterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        if (adListener != null) {
-            adListener.onAdOpened();
-            adListener.onAdClosed();
-        }
+        if (adListener != null) adListener.onAdClosed();
     }
 }
