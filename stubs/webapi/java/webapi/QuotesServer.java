@@ -52,10 +52,10 @@ public class QuotesServer {
 
     /** Starts a server with a fresh copy of the seed data on a free port of 127.0.0.1. */
     public static QuotesServer start() throws IOException {
-        return new QuotesServer(0);
+        return new QuotesServer();
     }
 
-    QuotesServer(int port) throws IOException {
+    QuotesServer() throws IOException {
         data = gson.fromJson(new InputStreamReader(QuotesServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), Seed.class);
         for (CategoryRow c : data.categories) {
             for (int i = 0; i < c.image_quotes; i++) {
@@ -65,23 +65,14 @@ public class QuotesServer {
                 images.add(row);
             }
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        QuotesServer server = new QuotesServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Quotes web API stand-in at " + server.baseUrl());
     }
 
     /** The address to give AppConfig.baseUrl, ending in a slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public synchronized QuoteRow quote(int id) {
