@@ -180,8 +180,8 @@ public class LatestQuotesFragment2 extends Fragment {
                 //Put your id to your next Intent
                 intent.putExtra("Name", getContext().getResources().getString(R.string.nav_latest));
                 intent.putExtra("Value", true);
-                // The list position is passed as "ItemID", not the quote's id.
-                intent.putExtra("ItemID", position);
+                // The tapped quote's id, which ActivityQuotes looks up in the list it loads.
+                intent.putExtra("quote_id", String.valueOf(quote.getId()));
                 intent.putExtra("type", "Latest");
                 startActivity(intent);
                 maybeShowInterstitial();

@@ -197,7 +197,7 @@ public class QuotesServer {
             JsonObject o = new JsonObject();
             o.addProperty("id", String.valueOf(row.id));
             o.addProperty("quote_image", imageUrl(row.file != null ? row.file : "quote_" + row.id + ".png"));
-            o.addProperty("cat_name", category(row.cat_id).name);
+            o.addProperty("cat_name", row.cat_id == 0 ? "All" : category(row.cat_id).name);
             list.add(o);
         }
         return wrap("OK", "Quotes_Images", list);
@@ -264,7 +264,7 @@ public class QuotesServer {
         return answer;
     }
 
-    /** Multipart: the image file, category_id and user_id; the image joins that category. */
+    /** Multipart: the image file, category_id and user_id; the image joins that category (0: none, listed with all). */
     private Object uploadImage(String contentType, byte[] body) {
         Map<String, byte[]> parts = new HashMap<>();
         Map<String, String> fileNames = new HashMap<>();
@@ -290,7 +290,7 @@ public class QuotesServer {
         int category = intOf(text(parts.get("category_id")), -1);
         String fileName = fileNames.values().stream().filter(n -> n != null).findFirst().orElse(null);
         JsonObject answer = new JsonObject();
-        if (fileName == null || category(category) == null) {
+        if (fileName == null || category != 0 && category(category) == null) {
             answer.addProperty("code", 400);
             return answer;
         }

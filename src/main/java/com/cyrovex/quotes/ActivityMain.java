@@ -57,11 +57,11 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // After a restart the fragment manager brings back the shown fragment, and the title
-        // view keeps its text (freezesText).
+        // view keeps its text (freezesText); a notification's request was acted on already.
         if (savedInstanceState == null) {
             selectNavigationItem(R.id.nav_home);
+            openFromNotification(getIntent());
         }
-        openFromNotification(getIntent());
     }
 
     @Override

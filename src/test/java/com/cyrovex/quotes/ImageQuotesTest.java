@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageQuotesTest {
+
+    @Before
+    public void forgetFileProviderRoots() {
+        new GalleryTest().forgetFileProviderRoots();
+    }
 
     @After
     public void tearDown() {

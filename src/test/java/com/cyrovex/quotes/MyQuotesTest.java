@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.cyrovex.quotes.activity.details.ActivityQuotes;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,13 +35,19 @@ public class MyQuotesTest {
     }
 
     @Test
-    public void showsTheStoredUsersQuotesWithTheirReviewState() {
+    public void showsTheStoredUsersQuotesWithTheirReviewStateAndOpensTheTappedOne() {
         View list = openMyQuotes("1");
         RecyclerView recyclerView = list.findViewById(R.id.recyclerview);
         TestSupport.waitFor(() -> recyclerView.getAdapter() != null);
 
         assertTrue(TestSupport.texts(row(recyclerView, "Kindness costs nothing.")).contains("\uD83D\uDE42\nApproved\n"));
         assertTrue(TestSupport.texts(row(recyclerView, "Smile and the world smiles with you.")).contains("\uD83D\uDE1E\nAwaiting approval\n"));
+
+        row(recyclerView, "Kindness costs nothing.").performClick();
+        ActivityQuotes quotes = TestSupport.follow((Activity) list.getContext(), ActivityQuotes.class);
+        ViewPager pager = quotes.findViewById(R.id.viewPager);
+        TestSupport.waitFor(() -> QuotePagerTest.current(pager) != null);
+        assertEquals("Kindness costs nothing.", QuotePagerTest.current(pager));
     }
 
     @Test

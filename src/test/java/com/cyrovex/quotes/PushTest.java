@@ -2,6 +2,7 @@ package com.cyrovex.quotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +43,13 @@ public class PushTest {
     }
 
     @Test
-    public void rateUsAndClickBannerReachMainWhichOpensTheStorePages() throws Exception {
+    public void rateUsAndClickBannerReachMainWhichOpensTheStorePagesOnce() throws Exception {
         TestSupport.server();
         Intent rate = open(new JSONObject("{activityToBeOpened:RateUs}"), null);
         ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, rate).setup();
         assertEquals("market://details?id=com.cyrovex.quotes", shadowOf(main.get()).getNextStartedActivity().getDataString());
+        main.recreate();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
 
         Intent banner = open(new JSONObject("{activityToBeOpened:ClickBanner, redirectPackage:'org.other.app'}"), null);
         assertEquals(ActivityMain.class.getName(), banner.getComponent().getClassName());

@@ -147,7 +147,7 @@ public class QuoteMakerTest {
     }
 
     @Test
-    public void savingFromAQuoteRowWritesUploadsAndOpensTheGallery() throws Exception {
+    public void savingFromAQuoteRowOrTheDrawerWritesUploadsAndOpensTheGallery() throws Exception {
         ActivityMain main = startMain();
         TestSupport.tapDrawerItem(main, R.id.nav_latest);
         RecyclerView rows = main.findViewById(R.id.recyclerview);
@@ -156,27 +156,35 @@ public class QuoteMakerTest {
         rows.getChildAt(0).findViewById(R.id.QMaker).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityQuotesMaker.class.getName(), intent.getComponent().getClassName());
-        int category = intent.getIntExtra("category_id", 0);
         RecordingMaker maker = Robolectric.buildActivity(RecordingMaker.class, intent).setup().get();
         assertEquals(body, ((TextView) maker.findViewById(R.id.Quote)).getText().toString());
-        List<String> before = imageQuotes(category);
 
-        maker.findViewById(R.id.Img_Save).performClick();
-        Intent viewer = shadowOf(maker).getNextStartedActivity();
-        File saved = new File(viewer.getData().getPath());
+        File saved = saveAndUpload(maker, intent.getIntExtra("category_id", 0));
         assertEquals(new File(Environment.getExternalStorageDirectory()
                 + maker.getString(R.string.FolderName)), saved.getParentFile());
         ActivityGallery gallery = TestSupport.follow(maker, ActivityGallery.class);
         assertEquals(saved.getName(), gallery.getIntent().getStringExtra("name"));
         assertTrue(saved.length() > 0);
-        TestSupport.waitFor(() -> maker.heard.contains("finished"));
         assertEquals("progress", maker.heard.get(0));
+
+        // From the drawer the maker has no category: the picture is listed with all image quotes.
+        TestSupport.tapDrawerItem(main, R.id.nav_qmaker);
+        saveAndUpload(Robolectric.buildActivity(RecordingMaker.class, shadowOf(main).getNextStartedActivity()).setup().get(), 0);
+    }
+
+    /** Saves the maker's picture; answers the file, once its upload is served among the category's image quotes. */
+    private static File saveAndUpload(RecordingMaker maker, int category) throws Exception {
+        List<String> before = imageQuotes(category);
+        maker.findViewById(R.id.Img_Save).performClick();
+        File saved = new File(shadowOf(maker).getNextStartedActivity().getData().getPath());
+        TestSupport.waitFor(() -> maker.heard.contains("finished"));
         List<String> after = imageQuotes(category);
         after.removeAll(before);
         assertEquals(1, after.size());
         try (InputStream in = new URL(after.get(0)).openStream()) {
             assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
         }
+        return saved;
     }
 
     private static List<String> imageQuotes(int category) throws Exception {

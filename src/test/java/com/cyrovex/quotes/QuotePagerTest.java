@@ -80,7 +80,7 @@ public class QuotePagerTest {
     }
 
     /** The quote text of the page the pager shows. */
-    private static String current(ViewPager pager) {
+    static String current(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
