@@ -24,7 +24,9 @@ import com.cyrovex.quotes.activity.ActivityQuotesMaker;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -177,7 +179,8 @@ public class QuoteMakerTest {
         List<String> before = imageQuotes(category);
         maker.findViewById(R.id.Img_Save).performClick();
         File saved = new File(shadowOf(maker).getNextStartedActivity().getData().getPath());
-        TestSupport.waitFor(() -> maker.heard.contains("finished"));
+        // the server stores the upload a moment after the body is written
+        TestSupport.waitFor(() -> maker.heard.contains("finished") && imageQuotes(category).size() > before.size());
         List<String> after = imageQuotes(category);
         after.removeAll(before);
         assertEquals(1, after.size());
@@ -187,10 +190,15 @@ public class QuoteMakerTest {
         return saved;
     }
 
-    private static List<String> imageQuotes(int category) throws Exception {
+    private static List<String> imageQuotes(int category) {
         List<String> urls = new ArrayList<>();
-        List<QuoteImage> images = ApiClientHolder.getApiClient().create(QuotesApi.class)
-                .getImageQuotesByCategory(category, 1, 1000).execute().body().get(1).getQuoteImages();
+        List<QuoteImage> images;
+        try {
+            images = ApiClientHolder.getApiClient().create(QuotesApi.class)
+                    .getImageQuotesByCategory(category, 1, 1000).execute().body().get(1).getQuoteImages();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         for (int i = 0; images != null && i < images.size(); i++) urls.add(images.get(i).getQuoteImage());
         return urls;
     }
