@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageQuotesTest {
-
-    @Before
-    public void forgetFileProviderRoots() {
-        new GalleryTest().forgetFileProviderRoots();
-    }
 
     @After
     public void tearDown() {

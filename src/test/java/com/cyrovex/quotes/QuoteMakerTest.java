@@ -35,7 +35,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,11 +58,6 @@ public class QuoteMakerTest {
         @Override public void onProgress(int percentage) { heard.add("progress"); }
 
         @Override public void onUploadFinished() { heard.add("finished"); }
-    }
-
-    @Before
-    public void forgetFileProviderRoots() {
-        new GalleryTest().forgetFileProviderRoots();
     }
 
     @After

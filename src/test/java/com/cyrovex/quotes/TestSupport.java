@@ -6,15 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConfig;
 import webapi.QuotesServer;
@@ -39,9 +42,13 @@ public final class TestSupport {
         return server;
     }
 
-    /** Starts the app's launcher activity against the web API stand-in. */
+    /**
+     * Starts the app's launcher activity against the web API stand-in. Robolectric gives each test
+     * its own external storage, but FileProvider keeps the first one it saw: it forgets it here.
+     */
     public static ActivityMain startMain() {
         server();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
     }
 
