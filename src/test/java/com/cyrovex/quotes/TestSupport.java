@@ -14,17 +14,29 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.ApiClientHolder;
 import unnamed.AppConfig;
 import webapi.QuotesServer;
 
 /** Shared by the tests: one web API stand-in a sandbox, and waiting for the app's replies. */
 public final class TestSupport {
     private static QuotesServer server;
+    private static volatile Function<Request, Response> rule;
+    private static boolean ruled;
 
     private TestSupport() {
     }
@@ -48,8 +60,34 @@ public final class TestSupport {
      */
     public static ActivityMain startMain() {
         server();
+        answer(null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
+    }
+
+    /**
+     * Until startMain or the next call, the app's requests go first to the rule: a reply that it
+     * gives stands in for the web API's, and a null one lets the request through. It runs on
+     * OkHttp's threads, so it may also hold a reply back.
+     */
+    public static void answer(Function<Request, Response> next) {
+        if (!ruled && next != null) {
+            ruled = true;
+            Retrofit app = ApiClientHolder.getApiClient();
+            OkHttpClient client = ((OkHttpClient) app.callFactory()).newBuilder().addInterceptor(chain -> {
+                Function<Request, Response> now = rule;
+                Response reply = now == null ? null : now.apply(chain.request());
+                return reply != null ? reply : chain.proceed(chain.request());
+            }).build();
+            ReflectionHelpers.setStaticField(ApiClientHolder.class, "apiClient", app.newBuilder().client(client).build());
+        }
+        rule = next;
+    }
+
+    /** A reply with this HTTP code and JSON body to the request. */
+    public static Response reply(Request request, int code, String json) {
+        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(code).message("test")
+                .body(ResponseBody.create(MediaType.parse("application/json"), json)).build();
     }
 
     /** Taps a drawer item, as a person would. */
