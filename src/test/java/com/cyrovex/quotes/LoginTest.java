@@ -54,6 +54,17 @@ public class LoginTest {
         assertTrue(login.isFinishing());
     }
 
+    @Test
+    public void anAccountWithoutANameOrIdTokenSignsInToo() {
+        LoginActivity login = openLogin();
+        Intent account = account("reader-1", "reader@mail.example");
+        account.removeExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME);
+        account.removeExtra(GoogleSignInApi.EXTRA_ID_TOKEN);
+        signIn(login, account);
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("1", login.getSharedPreferences("quotes_app_pref", 0).getString("id", null));
+    }
+
     private static LoginActivity openLogin() {
         ActivityMain main = TestSupport.startMain();
         TestSupport.tapDrawerItem(main, R.id.nav_login);

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiClientHolder;
 import unnamed.QuoteImage;
@@ -166,6 +167,18 @@ public class QuoteMakerTest {
         // From the drawer the maker has no category: the picture is listed with all image quotes.
         TestSupport.tapDrawerItem(main, R.id.nav_qmaker);
         saveAndUpload(Robolectric.buildActivity(RecordingMaker.class, shadowOf(main).getNextStartedActivity()).setup().get(), 0);
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        ActivityQuotesMaker maker = openFromDrawer();
+        // A file where the pictures' folder belongs: nothing can be written into it.
+        File folder = new File(Environment.getExternalStorageDirectory() + maker.getString(R.string.FolderName));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        maker.findViewById(R.id.Img_Save).performClick();
+        assertEquals("Image not saved", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertNull(shadowOf(maker).getNextStartedActivity());
     }
 
     /** Saves the maker's picture; answers the file, once its upload is served among the category's image quotes. */

@@ -18,7 +18,11 @@ import com.cyrovex.quotes.activity.details.ActivityQuotes;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import unnamed.QuotesDbHelper;
 import webapi.QuotesServer;
@@ -67,6 +71,41 @@ public class QuotePagerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(next, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tapsBeforeTheReplyWaitAndAFailedOrEmptyReplyShowsNoPage() throws Exception {
+        TestSupport.startMain();
+        CountDownLatch held = new CountDownLatch(1);
+        TestSupport.answer(request -> {
+            if (!request.url().queryParameterNames().contains("getAllDetails")) return null;
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return TestSupport.reply(request, 500, "");
+        });
+        ActivityQuotes quotes = open("Latest", "");
+        quotes.findViewById(R.id.copy).performClick();
+        assertEquals("Please Wait..", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        quotes.findViewById(R.id.fav).performClick();
+        assertEquals("Please Wait..", ShadowToast.getTextOfLatestToast());
+        held.countDown();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast().getView() != null);
+        assertEquals("Oops Something's not right", ((TextView) ShadowToast.getLatestToast().getView()).getText());
+
+        // A search with no match any more: no page, and no buttons that act on one.
+        ActivityQuotes none = open("Search", "qqq");
+        TestSupport.waitFor(() -> none.findViewById(R.id.Layout).isShown());
+        assertEquals("No data found.", ((TextView) none.findViewById(R.id.lyTitle)).getText().toString());
+        assertEquals(View.GONE, none.findViewById(R.id.action).getVisibility());
+    }
+
+    private static ActivityQuotes open(String type, String keyword) {
+        Intent intent = new Intent().putExtra("type", type).putExtra("Name", type).putExtra("Keyword", keyword);
+        return Robolectric.buildActivity(ActivityQuotes.class, intent).setup().get();
     }
 
     private static String body(View row) {

@@ -54,7 +54,6 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,9 +173,11 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
                 // currently drawn.
                 fontLayout.setVisibility(View.GONE);
                 textSizeLayout.setVisibility(View.GONE);
-                saveQuoteImage();
-                ToastUtils.show(getApplication(), getResources().getString(R.string.save),
-                        Toast.LENGTH_LONG, 1);
+                if (saveQuoteImage())
+                    ToastUtils.show(getApplication(), getResources().getString(R.string.save),
+                            Toast.LENGTH_LONG, 1);
+                else
+                    ToastUtils.show(getApplication(), "Image not saved", Toast.LENGTH_LONG, 4);
                 // This shows the interstitial requested in onCreate only if it has finished
                 // loading. Otherwise nothing is shown.
                 showInterstitialAd();
@@ -223,7 +224,9 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
         if (interstitialAd.isLoaded()) interstitialAd.show();
     }
 
-    public void saveQuoteImage() {
+    /** Answers whether the image file was written. */
+    public boolean saveQuoteImage() {
+        boolean saved = false;
         try {
             // create bitmap screen capture
             RelativeLayout v1 = findViewById(R.id.mainLayout);
@@ -250,10 +253,11 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 100;
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
 
             outputStream.flush();
             outputStream.close();
+            saved = true;
 
             // The upload is only attempted when a connection is reported. It is queued
             // asynchronously, and the code below does not wait for it.
@@ -273,6 +277,7 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        return saved;
     }
 
     private void uploadImage(File file) {
@@ -692,6 +697,7 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
 
                 InputStream inputStream = getContentResolver().openInputStream(data.getData());
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 String mPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 String localFolder = getResources().getString(R.string.FolderName);
                 imageFolder = new File(mPath + localFolder);
@@ -701,7 +707,7 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
                 // The picked image replaces any background color set earlier, and a later
                 // background color pick replaces the image.
                 rootLayout.setBackgroundDrawable(d);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

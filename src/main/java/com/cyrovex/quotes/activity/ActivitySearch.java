@@ -101,6 +101,9 @@ public class ActivitySearch extends AppCompatActivity {
                                 adapter.addItems(quotes);
                                 adapter.notifyDataSetChanged();
                                 adapter.setOnItemClickListener(new ResultItemClickListener());
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                showEmptyState(R.drawable.search, getResources().getString(R.string.noResult));
                             }
                         } else {
                             progressBar.setVisibility(View.GONE);

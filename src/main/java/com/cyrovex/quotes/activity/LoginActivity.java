@@ -253,6 +253,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             return result;
@@ -277,7 +279,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
             querystring.append(URLEncoder.encode(queryParam.getKey(), "UTF-8"));
             querystring.append("=");
-            querystring.append(URLEncoder.encode(queryParam.getValue(), "UTF-8"));
+            // A value the account lacks (no display name, no ID token) is sent empty.
+            querystring.append(URLEncoder.encode(queryParam.getValue() == null ? "" : queryParam.getValue(), "UTF-8"));
         }
         return querystring.toString();
     }

@@ -257,9 +257,9 @@ public class ActivityQuotes extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
         if (id == R.id.QMaker) {
-            // quotes stays null until the response arrives, so the user is asked to wait; duration
-            // 0 is Toast.LENGTH_SHORT.
-            if(quotes != null)
+            // quotes stays null until the response arrives, so the user is asked to wait (an empty
+            // list has nothing to copy either); duration 0 is Toast.LENGTH_SHORT.
+            if(quotes != null && !quotes.isEmpty())
                 NetworkUtils.copyText(this, quotes.get(viewPager.getCurrentItem()).getBody());
             else
                 Toast.makeText(getApplicationContext(), "Please Wait..", 0).show();
@@ -269,9 +269,21 @@ public class ActivityQuotes extends AppCompatActivity {
 
     class QuotesLoadCallback implements Callback<List<QuotesResponse>> {
         @Override public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
+            // An HTTP error has no body: it is a failure.
+            if (response.body() == null) {
+                onFailure(call, null);
+                return;
+            }
             // Quotes are taken from the element at index 1 of the response list; a body with fewer
             // than two elements throws IndexOutOfBoundsException.
             quotes = response.body().get(1).getQuotes();
+            if (quotes.isEmpty()) {
+                // No page to show or act on: the error panel says so, without the action buttons.
+                showError(R.drawable.oops, getResources().getString(R.string.noData));
+                mainLayout.setVisibility(View.GONE);
+                actionLayout.setVisibility(View.GONE);
+                return;
+            }
             quotesAdapter = new FavPagerAdapter(ActivityQuotes.this, getIntent().getExtras().getBoolean("Value"), R.layout.item_details, quotes);
             viewPager.setAdapter(quotesAdapter);
             String quoteId = getIntent().getExtras().getString("quote_id", null);
@@ -333,14 +345,22 @@ public class ActivityQuotes extends AppCompatActivity {
 
     class FavoriteClickListener implements View.OnClickListener {
         @Override public void onClick(View view) {
-            toggleFavorite();
+            // quotes is null until the request returns, so the favourite waits for it.
+            if(quotes != null)
+                toggleFavorite();
+            else
+                Toast.makeText(getApplicationContext(), "Please Wait..", 0).show();
         }
     }
 
     class CopyClickListener implements View.OnClickListener {
         @Override public void onClick(View view) {
-            NetworkUtils.copyText(ActivityQuotes.this, quotes.get(viewPager.getCurrentItem()).getBody());
-            ToastUtils.show(getApplication(), "Copied", Toast.LENGTH_LONG, 1);
+            // quotes is null until the request returns, so copying waits for it.
+            if(quotes != null) {
+                NetworkUtils.copyText(ActivityQuotes.this, quotes.get(viewPager.getCurrentItem()).getBody());
+                ToastUtils.show(getApplication(), "Copied", Toast.LENGTH_LONG, 1);
+            } else
+                Toast.makeText(getApplicationContext(), "Please Wait..", 0).show();
         }
     }
 
