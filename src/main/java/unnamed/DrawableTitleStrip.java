@@ -94,7 +94,7 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
         super.onDetachedFromWindow();
         if(this.viewPager != null) {
             // Passing null as the new adapter unregisters the observer and drops the adapter
-            // reference.
+            // reference and the image views.
             this.setAdapter(this.viewPager.getAdapter(), (PagerAdapter)null);
             this.viewPager.setInternalPageChangeListener((ViewPager.OnPageChangeListener)null);
             this.viewPager.setOnAdapterChangeListener(null);
@@ -150,7 +150,7 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
 
     /**
      * The new adapter must implement DrawableTitlePagerAdapter or this throws. Existing views are
-     * kept, and the array and child list grow or shrink to one view per page.
+     * kept, and the array and child list grow or shrink to one view per page; no adapter, no views.
      */
     public void setAdapter(PagerAdapter oldAdapter, PagerAdapter newAdapter) {
         if(oldAdapter != null) {
@@ -194,6 +194,8 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
                 this.imageViews = temp;
             }
         } else if (this.imageViews != null) {
+            // The views go with the array, so a later adapter starts from no children.
+            this.removeAllViews();
             this.imageViews = null;
         }
 
@@ -264,7 +266,7 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
                 // bottom padding. Any other value keeps the top-aligned childTop.
                 switch(vGrav) {
                     case 16:
-                        childTop = (height-paddingTop-paddingBottom-currentWidth)/2+maxBaseline-childBaseline;
+                        childTop = paddingTop+(height-paddingTop-paddingBottom-currentWidth)/2+maxBaseline-childBaseline;
                         break;
                     case 80:
                         childTop = height-paddingBottom-currentWidth+maxBaseline-childBaseline;
@@ -292,7 +294,7 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
                 int childTop = paddingTop+maxBaseline-childBaseline;
                 switch(vGrav) {
                     case 16:
-                        childTop = (height-paddingTop-paddingBottom-currentWidth)/2+maxBaseline-childBaseline;
+                        childTop = paddingTop+(height-paddingTop-paddingBottom-currentWidth)/2+maxBaseline-childBaseline;
                         break;
                     case 80:
                         childTop = height-paddingBottom-currentWidth+maxBaseline-childBaseline;
@@ -333,6 +335,11 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
             int paddingTop = this.getPaddingTop();
             int paddingBottom = this.getPaddingBottom();
             int vgrav = paddingBottom+paddingTop;
+            if(this.imageViews == null) {
+                // No adapter yet, so no images: only the padding and background size the strip.
+                this.setMeasuredDimension(widthSize, heightMode == 1073741824?heightSize:Math.max(minHeight, vgrav));
+                return;
+            }
 
             // Children get at most 80% of the full width here, while updateImages uses 80% of the
             // width minus padding.
@@ -408,10 +415,11 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
 
         @Override
         public void onChanged() {
-            // Refills drawables for the current page, then forces a layout at the last known
-            // offset.
-            DrawableTitleStrip.this.updateImages(DrawableTitleStrip.this.viewPager.getCurrentItem(), DrawableTitleStrip.this.viewPager.getAdapter());
+            // Sizes the views to the new page count and refills drawables for the current page,
+            // then forces a layout at the last known offset (read first, as setAdapter resets it).
             float offset = DrawableTitleStrip.this.currentOffset >= 0.0F?DrawableTitleStrip.this.currentOffset:0f;
+            DrawableTitleStrip.this.setAdapter(DrawableTitleStrip.this.viewPager.getAdapter(), DrawableTitleStrip.this.viewPager.getAdapter());
+            DrawableTitleStrip.this.updateImages(DrawableTitleStrip.this.viewPager.getCurrentItem(), DrawableTitleStrip.this.viewPager.getAdapter());
             DrawableTitleStrip.this.layoutImages(DrawableTitleStrip.this.viewPager.getCurrentItem(), offset, true);
         }
     }

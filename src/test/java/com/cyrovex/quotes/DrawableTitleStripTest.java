@@ -46,6 +46,31 @@ public class DrawableTitleStripTest {
         shows(strip, three, 0, 3);
     }
 
+    @Test
+    public void stripWaitsForAnAdapterGrowsWithItsPagesAndStartsAfreshAfterNoneOrAReattach() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        DrawableTitleStrip strip = new DrawableTitleStrip(activity);
+        pager.addView(strip);
+        activity.setContentView(pager);
+        TestSupport.idle();
+        assertEquals(0, strip.getChildCount());
+
+        Pages pages = new Pages(0);
+        pager.setAdapter(pages);
+        pages.drawables = new Pages(5).drawables;
+        pages.notifyDataSetChanged();
+        shows(strip, pages, 0, 5);
+
+        Pages three = new Pages(3);
+        pager.setAdapter(null);
+        pager.setAdapter(three);
+        shows(strip, three, 0, 3);
+        activity.setContentView(new View(activity));
+        activity.setContentView(pager);
+        shows(strip, three, 0, 3);
+    }
+
     /** Image i shows page current - middle + i (none off the ends); the middle one is centered. */
     private static void shows(DrawableTitleStrip strip, Pages pages, int current, int images) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +85,7 @@ public class DrawableTitleStripTest {
     }
 
     private static class Pages extends PagerAdapter implements DrawableTitlePagerAdapter {
-        final Drawable[] drawables;
+        Drawable[] drawables;
 
         Pages(int count) {
             drawables = new Drawable[count];
