@@ -79,9 +79,13 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
         }else {
             holder.smileView.setText("\uD83D\uDE1E");
             }
-        // The category colour must be a string Color.parseColor accepts, such as "#RRGGBB".
-        // Otherwise it throws IllegalArgumentException.
-        holder.cardView.setBackgroundColor(Color.parseColor(q.getCatColor()));
+        // A category colour that Color.parseColor does not accept, such as a missing one, leaves
+        // the card its own colour.
+        try {
+            holder.cardView.setBackgroundColor(Color.parseColor(q.getCatColor()));
+        } catch (Exception c) {
+            holder.cardView.setBackgroundColor(holder.cardView.getCardBackgroundColor().getDefaultColor());
+        }
         Log.w("my","img Path:-"+q.getCatImg());
 
 

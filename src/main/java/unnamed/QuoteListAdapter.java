@@ -102,8 +102,12 @@ public class QuoteListAdapter extends RecyclerView.Adapter {
         // names say.
         holder.viewsView.setText(NetworkUtils.formatDate(quote.getDate()));
         holder.dateView.setText(quote.getCatName());
-        // getCatColor must be a string Color.parseColor accepts; anything else throws during bind.
-        holder.cardView.setBackgroundColor(Color.parseColor(quote.getCatColor()));
+        // A color Color.parseColor does not accept, such as a missing one, leaves the card its own.
+        try {
+            holder.cardView.setBackgroundColor(Color.parseColor(quote.getCatColor()));
+        } catch (Exception c) {
+            holder.cardView.setBackgroundColor(holder.cardView.getCardBackgroundColor().getDefaultColor());
+        }
         Glide.with(context).load(quote.getCatImg()).into(holder.thumbImage);
 
         if (favStore.isFavorite(quote.getId()))

@@ -84,11 +84,13 @@ public class QuotesAdapter extends RecyclerView.Adapter {
         holder.countView.setText(quote.getCount() + " " + context.getResources().getString(R.string.quotes));
         Glide.with(context).load(quote.getImage()).into(holder.thumbImage);
 
-        // A missing or unparseable color is ignored, so a reused card keeps the background it had
-        // before.
+        // A missing or unparseable color leaves the card its own color, not the one a reused card
+        // had before.
         try {
             holder.cardView.setBackgroundColor(Color.parseColor(quote.getColor()));
-        }catch (Exception c){}
+        }catch (Exception c){
+            holder.cardView.setBackgroundColor(holder.cardView.getCardBackgroundColor().getDefaultColor());
+        }
 
         // position is fixed at bind time, and the click reads the list at that index when tapped.
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {

@@ -109,9 +109,13 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vh.quoteView.setText(quote.getBody());
                 vh.viewsView.setText(views + " " + quote.getViews());
                 vh.dateView.setText(NetworkUtils.format(quote.getDate()));
-                // Color.parseColor throws IllegalArgumentException unless the category color is a
-                // string it accepts, such as "#FF5722".
-                vh.cardView.setBackgroundColor(Color.parseColor(quote.getCatColor()));
+                // A category color that Color.parseColor does not accept, such as a missing one,
+                // leaves the card its own color.
+                try {
+                    vh.cardView.setBackgroundColor(Color.parseColor(quote.getCatColor()));
+                } catch (Exception c) {
+                    vh.cardView.setBackgroundColor(vh.cardView.getCardBackgroundColor().getDefaultColor());
+                }
 
                 Glide.with(context).load(quote.getCatImg()).into(vh.imageView);
 
@@ -186,7 +190,11 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.quoteView.setText(quote.getBody());
                 viewHolder.viewsView.setText(views2 + " " + quote.getViews());
                 viewHolder.dateView.setText(NetworkUtils.format(quote.getDate()));
-                viewHolder.cardView.setBackgroundColor(Color.parseColor(quote.getCatColor()));
+                try {
+                    viewHolder.cardView.setBackgroundColor(Color.parseColor(quote.getCatColor()));
+                } catch (Exception c) {
+                    viewHolder.cardView.setBackgroundColor(viewHolder.cardView.getCardBackgroundColor().getDefaultColor());
+                }
 
                 Glide.with(context).load(quote.getCatImg()).into(viewHolder.imageView);
 

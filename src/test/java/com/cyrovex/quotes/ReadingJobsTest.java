@@ -114,6 +114,22 @@ public class ReadingJobsTest {
     }
 
     @Test
+    public void aQuoteWithoutACategoryColourShowsInLatestAndAsAFavourite() {
+        ActivityMain main = TestSupport.startMain();
+        TestSupport.answer(request -> request.url().queryParameterNames().contains("getAll") ? TestSupport.reply(request, 200,
+                "[{\"Status\":\"OK\"},{\"Quotes\":[{\"id\":900,\"cat_id\":1,\"body\":\"No colour.\",\"date\":\"2026-01-01 09:00:00\"}]}]") : null);
+        TestSupport.tapDrawerItem(main, R.id.nav_latest);
+        RecyclerView latest = main.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> count(latest) > 0);
+        assertEquals("No colour.", quoteText(latest, 0));
+        row(latest, 0).findViewById(R.id.LyFav).performClick();
+        TestSupport.tapDrawerItem(main, R.id.nav_fav);
+        RecyclerView favourites = main.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> count(favourites) == 1);
+        assertEquals("No colour.", quoteText(favourites, 0));
+    }
+
+    @Test
     public void categoryDetailsShowsItsImageQuotesAndItsQuotesPageByPage() throws Exception {
         AppConfig.pageSize = 4;
         ActivityMain main = TestSupport.startMain();
