@@ -78,6 +78,8 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
     protected String doInBackground(Object... args) {
         if (!isCancelled()) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL((String) args[0]);
                 String fileName = ((String) args[1]);
@@ -94,7 +96,7 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
                 // getting file length
                 int lengthOfFile = connection.getContentLength();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 String pathDNew = Environment.getExternalStorageDirectory().toString() + "/Quotes/";
                 if (!directoryExists(pathDNew)) {
                     File dir = new File(pathDNew);
@@ -118,7 +120,7 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
                     extencios.delete();
                 }
                 if (!extencios.exists()) {
-                    OutputStream output = new FileOutputStream(pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase());
+                    output = new FileOutputStream(pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase());
                     byte[] data = new byte[1024];
                     long total = 0;
                     while ((count = input.read(data)) != -1) {
@@ -167,7 +169,11 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
                 filePath = pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase();
                 savedFilePath = pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase();
             } catch (Exception e) {
-                Log.v("My  ex", e.getMessage());
+                Log.v("My  ex", "" + e.getMessage());
+            } finally {
+                // A failed read or write skips the closes above; closing again does no harm.
+                try { if (output != null) output.close(); } catch (Exception x) { }
+                try { if (input != null) input.close(); } catch (Exception x) { }
             }
         } else {
             this.setShowProgress(false);
@@ -268,7 +274,7 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
         }
         if (mimeType == null) {
             mimeType = getMimeTypeFromUri(uri, context);
-            Log.d("My extension1 :: ", mimeType);
+            Log.d("My extension1 :: ", "" + mimeType);
         }
         return mimeType;
     }

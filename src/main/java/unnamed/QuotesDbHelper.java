@@ -117,6 +117,7 @@ public class QuotesDbHelper extends SQLiteOpenHelper {
                 favorites.add(favorite);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return favorites;
     }
 
