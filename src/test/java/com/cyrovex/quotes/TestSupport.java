@@ -71,7 +71,7 @@ public final class TestSupport {
      * OkHttp's threads, so it may also hold a reply back.
      */
     public static void answer(Function<Request, Response> next) {
-        if (!ruled && next != null) {
+        if (!ruled) {
             ruled = true;
             Retrofit app = ApiClientHolder.getApiClient();
             OkHttpClient client = ((OkHttpClient) app.callFactory()).newBuilder().addInterceptor(chain -> {
