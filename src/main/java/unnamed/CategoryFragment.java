@@ -106,6 +106,7 @@ public class CategoryFragment extends Fragment {
         call.enqueue(new Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> apiCall, Response<List<Category>> apiResponse) {
+                if (!isAdded()) return;
                 // An empty list is treated like an unsuccessful response and gets the noData
                 // toast.
                 if (apiResponse.isSuccessful() && apiResponse.body().size() > 0) {
@@ -152,6 +153,7 @@ public class CategoryFragment extends Fragment {
         }
         errorImage.setImageResource(imageView);
         errorText.setText(title);
+        retryButton.setVisibility(View.VISIBLE);
         // Setting the listener replaces any earlier one, so the button carries a single retry
         // handler.
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -173,8 +175,7 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * Once hidden here, the retry button stays hidden for the life of this view, since nothing in
-     * this class sets it visible again.
+     * The retry button hidden here shows again with the next showError.
      */
     private void showErrorNoRetry(int imageView, String title) {
         if (errorLayout.getVisibility() == View.GONE) {

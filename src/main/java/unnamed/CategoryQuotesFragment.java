@@ -165,9 +165,10 @@ public class CategoryQuotesFragment extends Fragment {
         call.enqueue(new Callback<List<QuotesResponse>>() {
             @Override
             public void onResponse(Call<List<QuotesResponse>> apiCall, Response<List<QuotesResponse>> apiResponse) {
-                // The body is read as a two-element list: index 0 carries the status and index 1
-                // the quotes.
-                if (apiResponse.body().get(0).getStatus().equals("OK")) {
+                if (!isAdded()) return;
+                // A successful body is read as a two-element list: index 0 carries the status and
+                // index 1 the quotes.
+                if (apiResponse.isSuccessful() && apiResponse.body().get(0).getStatus().equals("OK")) {
                     // quotes then refers to the latest page only. The page is handed to the
                     // adapter through addItems.
                     quotes = apiResponse.body().get(1).getQuotes();

@@ -257,6 +257,8 @@ public class HomeFragment extends Fragment {
 
     private void loadContent() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
+            // A new list each time: the images callback points the field at the last page it got.
+            images = new ArrayList<>();
             imagesAdapter = new ImageAdapter(getContext(), images);
             quotesImgRecycler.setAdapter(imagesAdapter);
 
@@ -337,6 +339,7 @@ public class HomeFragment extends Fragment {
             mainLayout.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
+            showError(R.drawable.oops,"Oops Something's not right");
         }
 
         class QuoteItemClickListener implements QuotesAdapter2.OnItemClickListener {
@@ -386,7 +389,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void onFailure(Call<List<QuoteImagesResponse>> call, Throwable t) {
-
+            progressBar.setVisibility(View.GONE);
 
         }
     }
@@ -395,7 +398,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
-
+            if (!isAdded()) return;
 
             // An empty category list only shows a toast, and the strip gets no adapter.
             if (response.isSuccessful() && response.body().size() > 0) {

@@ -243,10 +243,9 @@ public class LatestQuotesFragment extends Fragment {
 
         @Override
         public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
+            if (!isAdded()) return;
             // check if response is successful
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
-                // On a non-OK status only a toast is shown and the loading indicators are left
-                // unchanged.
                 shimmerLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 quotes = response.body().get(1).getQuotes();
@@ -255,6 +254,12 @@ public class LatestQuotesFragment extends Fragment {
                 // Item taps are wired only once the first page has loaded.
                 adapter.setOnItemClickListener(new LatestQuoteClickListener());
             } else{
+                // A non-OK status ends the loading as a failed call does, with the error panel
+                // and its retry, and a toast.
+                shimmerLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                showError(R.drawable.oops, "Oops Something's not right");
+                mainLayout.setVisibility(View.GONE);
                 String message = getResources().getString(R.string.noData);
                 ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
             }
@@ -340,7 +345,7 @@ public class LatestQuotesFragment extends Fragment {
     class LatestLoadCallback implements Callback<List<QuotesResponse>>  {
         @Override
         public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
-
+            if (!isAdded()) return;
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
                 quotes = response.body().get(1).getQuotes();
                 adapter.addItems(quotes);

@@ -137,14 +137,16 @@ public class LatestQuotesFragment2 extends Fragment {
 
         shimmerLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        // Uses the current page value, which this method does not reset; it is 1 only on the first
-        // load.
+        // A retry also starts again from the first page, since the callback replaces the list.
+        page = 1;
+        previousTotal = 0;
         quotesApi.getAllByUser(Integer.parseInt(userId), page, AppConfig.pageSize).enqueue(new InitialLoadCallback());
     }
 
     class InitialLoadCallback implements Callback<List<QuotesResponse>> {
         @Override
         public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
+            if (!isAdded()) return;
             // The body must be a list whose element 0 carries the status and element 1 the quotes.
             // A non-OK status or an unsuccessful HTTP response is shown as "no uploaded quotes".
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
@@ -233,6 +235,7 @@ public class LatestQuotesFragment2 extends Fragment {
     class LoadMoreCallback implements Callback<List<QuotesResponse>> {
         @Override
         public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
+            if (!isAdded()) return;
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
                 // Overwrites the quotes field with only the latest page; the full list lives in
                 // the adapter.

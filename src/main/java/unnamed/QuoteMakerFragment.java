@@ -232,6 +232,7 @@ public class QuoteMakerFragment extends Fragment {
 
         @Override
         public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
+            if (!isAdded()) return;
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
                 shimmerLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -257,6 +258,7 @@ public class QuoteMakerFragment extends Fragment {
 
         @Override
         public void onResponse(Call<List<QuoteImagesResponse>> call, Response<List<QuoteImagesResponse>> response) {
+            if (!isAdded()) return;
             progressBar.setVisibility(View.GONE);
             // Element 0 carries the status and element 1 the images; the body must hold at least
             // two elements.

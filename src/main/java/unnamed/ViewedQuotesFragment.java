@@ -183,9 +183,9 @@ public class ViewedQuotesFragment extends Fragment {
 
         @Override
         public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
+            if (!isAdded()) return;
             // check if response is successful
-            if (response.isSuccessful() && response.body().size() > 0) {
-                // Loading indicators are hidden only on success; otherwise only a toast appears.
+            if (response.isSuccessful() && response.body().size() > 1) {
                 shimmerLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 quotes = response.body().get(1).getQuotes();
@@ -194,6 +194,12 @@ public class ViewedQuotesFragment extends Fragment {
                 // Taps are wired only after the first page has loaded.
                 adapter.setOnItemClickListener(new ViewedQuoteClickListener());
             } else{
+                // An error status or a reply without quotes ends the loading as a failed call
+                // does, with the error panel and its retry, and a toast.
+                shimmerLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                showError(R.drawable.oops, "Oops Something's not right");
+                mainLayout.setVisibility(View.GONE);
                 String message = getResources().getString(R.string.noData);
                 ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
             }
@@ -278,7 +284,7 @@ public class ViewedQuotesFragment extends Fragment {
     class ViewedLoadCallback implements Callback<List<QuotesResponse>>  {
         @Override
         public void onResponse(Call<List<QuotesResponse>> call, Response<List<QuotesResponse>> response) {
-
+            if (!isAdded()) return;
             // Element 0 carries the status and element 1 the quotes.
             if (response.isSuccessful() && response.body().get(0).getStatus().equals("OK")) {
                 quotes = response.body().get(1).getQuotes();

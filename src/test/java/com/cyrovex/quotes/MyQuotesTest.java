@@ -66,6 +66,21 @@ public class MyQuotesTest {
         recyclerView.scrollBy(0, 10000);
         TestSupport.waitFor(() -> recyclerView.getAdapter().getItemCount() == 42);
         row(recyclerView, "Paged quote 1");
+
+        // A later page whose call fails (a reply that is not JSON) offers a retry, which pages again from the first.
+        View mine = openMyQuotes(user);
+        RecyclerView again = mine.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> again.getAdapter() != null);
+        TestSupport.answer(request -> "2".equals(request.url().queryParameter("page"))
+                ? TestSupport.reply(request, 200, "<html>") : null);
+        again.scrollBy(0, 10000);
+        View retry = mine.findViewById(R.id.btnRetry);
+        TestSupport.waitFor(retry::isShown);
+        TestSupport.answer(null);
+        retry.performClick();
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() == 40);
+        again.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() == 42);
     }
 
     /** Opens My quotes from the drawer with the given user signed in; answers the fragment's view. */

@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cyrovex.quotes.activity.ActivityCategoryDetails;
 import com.cyrovex.quotes.activity.ActivitySearch;
 import com.cyrovex.quotes.activity.details.ActivityQuotes;
+
+import java.util.concurrent.CompletableFuture;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -43,12 +47,13 @@ import unnamed.QuotesApi;
 public class ReadingJobsTest {
     private final int pageSize = AppConfig.pageSize;
 
+    /** A reply that is not JSON fails the call, as a dropped connection does. */
+    private static final String NOT_JSON = "<html>Gateway timeout</html>";
+
     @After
     public void tearDown() {
         // Replies still on their way would bind images in the next test, after Glide's tear-down.
-        Dispatcher calls = ((OkHttpClient) ApiClientHolder.getApiClient().callFactory()).dispatcher();
-        TestSupport.waitFor(() -> calls.runningCallsCount() == 0);
-        TestSupport.idle();
+        settle();
         Glide.tearDown();
         AppConfig.pageSize = pageSize;
     }
@@ -197,6 +202,98 @@ public class ReadingJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.btnRetry).getVisibility());
     }
 
+    @Test
+    public void aFailedOrEmptyPageEndsItsLoadingAndAFailedListOffersARetry() {
+        AppConfig.pageSize = 4;
+        ActivityMain main = TestSupport.startMain();
+        RecyclerView images = main.findViewById(R.id.Quotesimg);
+        View spinner = spinner(main.findViewById(R.id.content_frame));
+        TestSupport.waitFor(() -> count(images) == 20 && main.findViewById(R.id.shimmer).getVisibility() == View.GONE);
+        // Home's next page of images fails: its spinner goes.
+        answer("getImageQuotesby&category=0&page=2", 200, NOT_JSON);
+        images.scrollBy(400, 0);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE);
+
+        // Home's quotes call fails: its retry loads them, and the images it already has once.
+        answer("getAll&sleep=0", 200, NOT_JSON);
+        TestSupport.tapDrawerItem(main, R.id.nav_home);
+        settle();
+        assertTrue(main.findViewById(R.id.btnRetry).isShown());
+        TestSupport.answer(null);
+        main.findViewById(R.id.btnRetry).performClick();
+        settle();
+        assertEquals(21, count(main.findViewById(R.id.QuotesRv)));
+        assertEquals(20, count(main.findViewById(R.id.Quotesimg)));
+
+        // A first page with an error status, or without its quotes, ends the loading and offers the retry.
+        Object[][] screens = {
+                {R.id.nav_latest, "getAll&sleep=1", "[{\"Status\":\"Failed\"},{\"Quotes\":[]}]"},
+                {R.id.nav_viewed, "?Viewed&", "[{\"Status\":\"No Data\"}]"}};
+        for (Object[] screen : screens) {
+            answer((String) screen[1], 200, (String) screen[2]);
+            TestSupport.tapDrawerItem(main, (Integer) screen[0]);
+            TestSupport.waitFor(() -> main.findViewById(R.id.btnRetry).isShown()
+                    && main.findViewById(R.id.shimmer).getVisibility() == View.GONE
+                    && spinner(main.findViewById(R.id.content_frame)).getVisibility() == View.GONE);
+        }
+
+        // Offline, the categories call fails: its error offers the retry, which loads them once back online.
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        answer("category&action=id", 200, NOT_JSON);
+        TestSupport.tapDrawerItem(main, R.id.nav_category);
+        TestSupport.waitFor(() -> main.findViewById(R.id.btnRetry).isShown());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        answer("getby&category=1&page=2", 500, "");
+        main.findViewById(R.id.btnRetry).performClick();
+        RecyclerView categories = main.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> count(categories) == 7);
+
+        row(categories, 6).performClick();
+        View page = view(TestSupport.follow(main, ActivityCategoryDetails.class), CategoryQuotesFragment.class);
+        RecyclerView quotes = page.findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> count(quotes) == 4);
+        quotes.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> spinner(page).getVisibility() == View.GONE);
+        assertEquals(4, count(quotes));
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsRepliesComeIsSafe() {
+        ActivityMain main = TestSupport.startMain();
+        int[] screens = {R.id.nav_home, R.id.nav_category, R.id.nav_latest, R.id.nav_viewed, R.id.nav_imgquotes, R.id.nav_myquotes};
+        settle();
+        for (int screen : screens) {
+            CompletableFuture<String> left = new CompletableFuture<>();
+            TestSupport.answer(request -> TestSupport.reply(request, 500, left.join()));
+            TestSupport.tapDrawerItem(main, screen);
+            TestSupport.tapDrawerItem(main, R.id.nav_settings);
+            left.complete("");
+            settle();
+        }
+    }
+
+    /** Until startMain, the app's calls whose address holds that text get this reply. */
+    private static void answer(String call, int code, String json) {
+        TestSupport.answer(request -> request.url().toString().contains(call) ? TestSupport.reply(request, code, json) : null);
+    }
+
+    /** The screen's own spinner, the view before its error panel (quote rows hold views of the same id). */
+    private static View spinner(View screen) {
+        View panel = screen.findViewById(R.id.Layout);
+        ViewGroup frame = (ViewGroup) panel.getParent();
+        return frame.getChildAt(frame.indexOfChild(panel) - 1);
+    }
+
+    /** Lets the replies on their way reach the app. */
+    private static void settle() {
+        Dispatcher calls = ((OkHttpClient) ApiClientHolder.getApiClient().callFactory()).dispatcher();
+        TestSupport.waitFor(() -> calls.runningCallsCount() == 0);
+        TestSupport.idle();
+    }
+
     private static void assertQuoteIntent(Intent intent, String type, String name, int position, String body) {
         assertEquals(ActivityQuotes.class.getName(), intent.getComponent().getClassName());
         assertEquals(type, intent.getStringExtra("type"));
@@ -238,8 +335,12 @@ public class ReadingJobsTest {
     }
 
     private static RecyclerView page(ActivityCategoryDetails details, Class<? extends Fragment> type) {
+        return view(details, type).findViewById(R.id.recyclerview);
+    }
+
+    private static View view(ActivityCategoryDetails details, Class<? extends Fragment> type) {
         for (Fragment fragment : details.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView().findViewById(R.id.recyclerview);
+            if (type.isInstance(fragment)) return fragment.getView();
         }
         throw new AssertionError("no page " + type.getSimpleName());
     }
