@@ -95,6 +95,7 @@ public class CategoryFragment extends Fragment {
             // moves on.
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
+                loadInterstitialAd();
             }
         }
     }
@@ -125,6 +126,7 @@ public class CategoryFragment extends Fragment {
                         }
                     });
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
                 }
             }

@@ -123,8 +123,9 @@ public class CategoryQuotesFragment extends Fragment {
     }
 
     private void initScrollListener() {
-        // addOnScrollListener keeps earlier listeners. Each call to this method, from initViews,
-        // onCreateView and reload, adds one more.
+        // addOnScrollListener keeps earlier listeners, so each call to this method, from initViews,
+        // onCreateView and reload, first clears them and leaves one.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -268,6 +269,7 @@ public class CategoryQuotesFragment extends Fragment {
         if (AppConfig.clickCount % AppConfig.adInterval == 0) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
+                loadInterstitialAd();
             }
         }
     }

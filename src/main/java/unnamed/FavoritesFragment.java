@@ -82,6 +82,7 @@ public class FavoritesFragment extends Fragment {
         if (AppConfig.clickCount % AppConfig.adInterval == 0) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
+                loadInterstitialAd();
             }
         }
     }

@@ -205,6 +205,7 @@ public class HomeFragment extends Fragment {
             if (interstitialAd.isLoaded()) {
 
                 interstitialAd.show();
+                loadInterstitial();
 
             }
         }
@@ -413,7 +414,8 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void onFailure(Call<List<Category>> call, Throwable t) {
-
+            if (!isAdded()) return;
+            ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
         }
 
 

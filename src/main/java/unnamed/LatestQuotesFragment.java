@@ -170,7 +170,7 @@ public class LatestQuotesFragment extends Fragment {
     }
 
     private void initAds(){
-        // The interstitial is loaded once per view creation and only shown later from
+        // The interstitial is loaded at view creation and again after each show from
         // showInterstitial.
         String INTERSTITIAL = getActivity().getResources().getString(R.string.Admob_interstitial);
         interstitialAd = new InterstitialAd(getActivity());
@@ -188,6 +188,7 @@ public class LatestQuotesFragment extends Fragment {
         if (AppConfig.clickCount % AppConfig.adInterval == 0) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
+                initAds();
             }
         }
     }
@@ -286,6 +287,7 @@ public class LatestQuotesFragment extends Fragment {
      */
 
     private void attachScrollListener() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new LatestScrollListener());
 
     }

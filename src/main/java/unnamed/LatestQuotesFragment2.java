@@ -127,6 +127,7 @@ public class LatestQuotesFragment2 extends Fragment {
         AppConfig.clickCount++;
         if (AppConfig.clickCount % AppConfig.adInterval == 0 && interstitialAd.isLoaded()) {
             interstitialAd.show();
+            loadInterstitialAd();
         }
     }
 
@@ -192,6 +193,7 @@ public class LatestQuotesFragment2 extends Fragment {
     }
 
     private void addScrollListener() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new ScrollListener());
     }
 

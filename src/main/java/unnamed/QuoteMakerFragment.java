@@ -161,6 +161,7 @@ public class QuoteMakerFragment extends Fragment {
 
     private void addScrollListener() {
 
+       recyclerView.clearOnScrollListeners();
        recyclerView.addOnScrollListener(new LatestScrollListener());
     }
 
@@ -241,6 +242,8 @@ public class QuoteMakerFragment extends Fragment {
 
 
             } else {
+                shimmerLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
             }
         }

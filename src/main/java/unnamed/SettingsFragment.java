@@ -73,7 +73,7 @@ public class SettingsFragment extends Fragment {
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Contect For Quotes");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-                emailIntent.putExtra(Intent.EXTRA_CC, "cc@mail.example");
+                emailIntent.putExtra(Intent.EXTRA_CC, new String[]{"cc@mail.example"});
                 emailIntent.setType("text/html");
                 emailIntent.setPackage("com.google.android.gm");
                 startActivity(Intent.createChooser(emailIntent, "Send mail"));

@@ -135,6 +135,7 @@ public class ViewedQuotesFragment extends Fragment {
         if (AppConfig.clickCount % AppConfig.adInterval == 0) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
+                initAds();
             }
         }
     }
@@ -225,6 +226,7 @@ public class ViewedQuotesFragment extends Fragment {
      */
 
     private void attachScrollListener() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new ViewedScrollListener());
 
     }
