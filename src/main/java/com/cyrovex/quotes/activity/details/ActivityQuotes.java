@@ -134,6 +134,7 @@ public class ActivityQuotes extends AppCompatActivity {
         if (AppConfig.clickCount % AppConfig.adInterval == 0) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
+                loadInterstitialAd();
             }
         }
     }
