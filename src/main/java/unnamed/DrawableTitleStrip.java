@@ -415,11 +415,11 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
 
         @Override
         public void onChanged() {
-            // Sizes the views to the new page count and refills drawables for the current page,
-            // then forces a layout at the last known offset (read first, as setAdapter resets it).
+            // setAdapter sizes the views to the new page count and refills drawables for the current
+            // page; then a layout is forced at the last known offset (read first, as setAdapter
+            // resets it).
             float offset = DrawableTitleStrip.this.currentOffset >= 0.0F?DrawableTitleStrip.this.currentOffset:0f;
             DrawableTitleStrip.this.setAdapter(DrawableTitleStrip.this.viewPager.getAdapter(), DrawableTitleStrip.this.viewPager.getAdapter());
-            DrawableTitleStrip.this.updateImages(DrawableTitleStrip.this.viewPager.getCurrentItem(), DrawableTitleStrip.this.viewPager.getAdapter());
             DrawableTitleStrip.this.layoutImages(DrawableTitleStrip.this.viewPager.getCurrentItem(), offset, true);
         }
     }

@@ -255,12 +255,9 @@ public class LatestQuotesFragment extends Fragment {
                 // Item taps are wired only once the first page has loaded.
                 adapter.setOnItemClickListener(new LatestQuoteClickListener());
             } else{
-                // A non-OK status ends the loading as a failed call does, with the error panel
-                // and its retry, and a toast.
-                shimmerLayout.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                showError(R.drawable.oops, "Oops Something's not right");
-                mainLayout.setVisibility(View.GONE);
+                // A non-OK status is taken as a failed call (the error panel and its retry),
+                // with a toast.
+                onFailure(call, null);
                 String message = getResources().getString(R.string.noData);
                 ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
             }

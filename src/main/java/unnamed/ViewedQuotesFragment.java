@@ -195,12 +195,9 @@ public class ViewedQuotesFragment extends Fragment {
                 // Taps are wired only after the first page has loaded.
                 adapter.setOnItemClickListener(new ViewedQuoteClickListener());
             } else{
-                // An error status or a reply without quotes ends the loading as a failed call
-                // does, with the error panel and its retry, and a toast.
-                shimmerLayout.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                showError(R.drawable.oops, "Oops Something's not right");
-                mainLayout.setVisibility(View.GONE);
+                // An error status or a reply without quotes is taken as a failed call (the
+                // error panel and its retry), with a toast.
+                onFailure(call, null);
                 String message = getResources().getString(R.string.noData);
                 ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
             }
