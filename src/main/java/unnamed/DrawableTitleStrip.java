@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
@@ -19,7 +20,7 @@ import java.lang.ref.WeakReference;
  * slides and fades them as the pager scrolls. It must be a direct child of a ViewPager.
  */
 public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
-    private static final int[] GRAVITY_ATTRS = new int[]{16842927};
+    private static final int[] GRAVITY_ATTRS = new int[]{android.R.attr.gravity};
     public ViewPager viewPager;
     public ImageView[] imageViews = null;
     private int textSpacing;
@@ -46,7 +47,7 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
     public DrawableTitleStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, GRAVITY_ATTRS);
-        this.gravity = a.getInteger(0, 80);
+        this.gravity = a.getInteger(0, Gravity.BOTTOM);
         a.recycle();
         float density = context.getResources().getDisplayMetrics().density;
         // Defaults to 16dp, so a density of 2.0 gives 32 px between images.
@@ -83,7 +84,7 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
             this.viewPager = pager;
             // Swaps from any adapter held before detach to the pager's current one and
             // re-registers the data observer.
-            this.setAdapter(this.adapterRef != null?(PagerAdapter)this.adapterRef.get():null, adapter);
+            this.setAdapter(this.adapterRef != null?this.adapterRef.get():null, adapter);
         } else {
             throw new IllegalStateException("PagerTitleStrip must be a direct child of a ViewPager.");
         }
@@ -95,8 +96,8 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
         if(this.viewPager != null) {
             // Passing null as the new adapter unregisters the observer and drops the adapter
             // reference and the image views.
-            this.setAdapter(this.viewPager.getAdapter(), (PagerAdapter)null);
-            this.viewPager.setInternalPageChangeListener((ViewPager.OnPageChangeListener)null);
+            this.setAdapter(this.viewPager.getAdapter(), null);
+            this.viewPager.setInternalPageChangeListener(null);
             this.viewPager.setOnAdapterChangeListener(null);
             this.viewPager = null;
         }
@@ -160,7 +161,7 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
 
         if(newAdapter != null) {
             if(!(newAdapter instanceof DrawableTitlePagerAdapter)) {
-                throw new IllegalArgumentException("Adapter must implement IDrawableTitlePagerAdapter");
+                throw new IllegalArgumentException("Adapter must implement DrawableTitlePagerAdapter");
             }
             newAdapter.registerDataSetObserver(this.observer);
             this.adapterRef = new WeakReference<PagerAdapter>(newAdapter);
@@ -242,40 +243,40 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
             int maxBaseline = 0;
 
             ImageView[] imageViews = this.imageViews;
-            int currentWidth=0;
+            int maxHeight=0;
             for (ImageView imageView : imageViews) {
-                // Children align on a shared baseline. currentWidth ends up holding the tallest
-                // baseline-aligned child height, not a width.
+                // Children align on a shared baseline; maxHeight ends up holding the tallest
+                // baseline-aligned child height.
                 maxBaseline = Math.max(maxBaseline, imageView.getBaseline());
             }
 
             for (ImageView imageView : imageViews) {
                 int childBaseline = maxBaseline-imageView.getBaseline();
-                currentWidth = Math.max(currentWidth, childBaseline+imageView.getMeasuredHeight());
+                maxHeight = Math.max(maxHeight, childBaseline+imageView.getMeasuredHeight());
             }
 
             // vertical gravity bits
-            int vGrav = this.gravity&112;
-            int differenceWidth=scrolledOffset;
+            int vGrav = this.gravity&Gravity.VERTICAL_GRAVITY_MASK;
+            int childLeft=scrolledOffset;
 
             // lay out the current image and those to its right
             for (int i = this.imageViews.length/2; i < this.imageViews.length; i++) {
                 int childBaseline = this.imageViews[i].getBaseline();
                 int childTop = paddingTop+maxBaseline-childBaseline;
-                // A vGrav of 16 centers the block within the inner height and 80 aligns it to the
-                // bottom padding. Any other value keeps the top-aligned childTop.
+                // CENTER_VERTICAL centers the block within the inner height and BOTTOM aligns it to
+                // the bottom padding. Any other value keeps the top-aligned childTop.
                 switch(vGrav) {
-                    case 16:
-                        childTop = paddingTop+(height-paddingTop-paddingBottom-currentWidth)/2+maxBaseline-childBaseline;
+                    case Gravity.CENTER_VERTICAL:
+                        childTop = paddingTop+(height-paddingTop-paddingBottom-maxHeight)/2+maxBaseline-childBaseline;
                         break;
-                    case 80:
-                        childTop = height-paddingBottom-currentWidth+maxBaseline-childBaseline;
+                    case Gravity.BOTTOM:
+                        childTop = height-paddingBottom-maxHeight+maxBaseline-childBaseline;
                 }
-                int childRight = differenceWidth + imageWidths[i];
-                this.imageViews[i].layout(differenceWidth, childTop, childRight, childTop + this.imageViews[i].getMeasuredHeight());
-                differenceWidth += imageWidths[i];
-                differenceWidth += this.textSpacing;
-                if (Build.VERSION.SDK_INT >= 14) {
+                int childRight = childLeft + imageWidths[i];
+                this.imageViews[i].layout(childLeft, childTop, childRight, childTop + this.imageViews[i].getMeasuredHeight());
+                childLeft += imageWidths[i];
+                childLeft += this.textSpacing;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // fade out images that reach into the right padding
                     if (width - childRight < paddingRight) {
                         // Alpha drops linearly with the overlap. An image 100 px wide reaching 25
@@ -288,25 +289,25 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
             }
 
             // lay out the images to the left of the current one
-            differenceWidth = width /2-(int)((secondThreshold-0.5f)*(imageWidths[imageWidths.length/2]+this.textSpacing))-imageWidths[imageWidths.length /2]/2;
+            childLeft = width /2-(int)((secondThreshold-0.5f)*(imageWidths[imageWidths.length/2]+this.textSpacing))-imageWidths[imageWidths.length /2]/2;
             for (int i = (imageWidths.length/2)-1; i >= 0; i--) {
                 int childBaseline = this.imageViews[i].getBaseline();
                 int childTop = paddingTop+maxBaseline-childBaseline;
                 switch(vGrav) {
-                    case 16:
-                        childTop = paddingTop+(height-paddingTop-paddingBottom-currentWidth)/2+maxBaseline-childBaseline;
+                    case Gravity.CENTER_VERTICAL:
+                        childTop = paddingTop+(height-paddingTop-paddingBottom-maxHeight)/2+maxBaseline-childBaseline;
                         break;
-                    case 80:
-                        childTop = height-paddingBottom-currentWidth+maxBaseline-childBaseline;
+                    case Gravity.BOTTOM:
+                        childTop = height-paddingBottom-maxHeight+maxBaseline-childBaseline;
                 }
                 // Each left-hand view's left edge steps back by its own width plus the spacing.
-                differenceWidth -= imageWidths[i];
-                differenceWidth-= this.textSpacing;
-                this.imageViews[i].layout(differenceWidth, childTop, differenceWidth + imageWidths[i], childTop + this.imageViews[i].getMeasuredHeight());
-                if (Build.VERSION.SDK_INT >= 14) {
+                childLeft -= imageWidths[i];
+                childLeft-= this.textSpacing;
+                this.imageViews[i].layout(childLeft, childTop, childLeft + imageWidths[i], childTop + this.imageViews[i].getMeasuredHeight());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // fade out images that reach into the left padding
-                    if (differenceWidth < paddingLeft) {
-                        this.imageViews[i].setAlpha(1.0F - (float) Math.abs(Math.min(differenceWidth - paddingLeft, 0)) / imageWidths[i]);
+                    if (childLeft < paddingLeft) {
+                        this.imageViews[i].setAlpha(1.0F - (float) Math.abs(Math.min(childLeft - paddingLeft, 0)) / imageWidths[i]);
                     } else {
                         this.imageViews[i].setAlpha(1.0F);
                     }
@@ -328,33 +329,33 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // The width spec must be exact; any other mode throws.
-        if(widthMode != 1073741824) {
+        if(widthMode != MeasureSpec.EXACTLY) {
             throw new IllegalStateException("Must measure with an exact width");
         } else {
             int minHeight = this.getMinHeight();
             int paddingTop = this.getPaddingTop();
             int paddingBottom = this.getPaddingBottom();
-            int vgrav = paddingBottom+paddingTop;
+            int verticalPadding = paddingBottom+paddingTop;
             if(this.imageViews == null) {
                 // No adapter yet, so no images: only the padding and background size the strip.
-                this.setMeasuredDimension(widthSize, heightMode == 1073741824?heightSize:Math.max(minHeight, vgrav));
+                this.setMeasuredDimension(widthSize, heightMode == MeasureSpec.EXACTLY?heightSize:Math.max(minHeight, verticalPadding));
                 return;
             }
 
             // Children get at most 80% of the full width here, while updateImages uses 80% of the
             // width minus padding.
             int childWidthSpec = MeasureSpec.makeMeasureSpec((int)(widthSize*0.8f), MeasureSpec.AT_MOST);
-            int childHeightSpec = MeasureSpec.makeMeasureSpec(heightSize - vgrav, MeasureSpec.AT_MOST);
+            int childHeightSpec = MeasureSpec.makeMeasureSpec(heightSize - verticalPadding, MeasureSpec.AT_MOST);
             for(ImageView imageView : this.imageViews) {
                 imageView.measure(childWidthSpec, childHeightSpec);
             }
 
-            if(heightMode == 1073741824) {
+            if(heightMode == MeasureSpec.EXACTLY) {
                 this.setMeasuredDimension(widthSize, heightSize);
             } else {
                 // The wrapped height is the middle image's height plus vertical padding, but never
                 // less than the background's intrinsic height.
-                this.setMeasuredDimension(widthSize, Math.max(minHeight, this.imageViews[this.imageViews.length/2].getMeasuredHeight()+vgrav));
+                this.setMeasuredDimension(widthSize, Math.max(minHeight, this.imageViews[this.imageViews.length/2].getMeasuredHeight()+verticalPadding));
             }
 
         }
@@ -382,7 +383,7 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
      * Receives pager scroll, adapter swaps and data changes and forwards them to the strip.
      */
     class TitleStripObserver extends DataSetObserver implements ViewPager.OnAdapterChangeListener, ViewPager.OnPageChangeListener {
-        private int position;
+        private int scrollState;
 
         private TitleStripObserver() {
         }
@@ -405,7 +406,7 @@ public class DrawableTitleStrip extends ViewGroup implements ViewPager.Decor {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            this.position = state;
+            this.scrollState = state;
         }
 
         @Override
