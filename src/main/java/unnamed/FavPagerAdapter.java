@@ -81,11 +81,11 @@ public class FavPagerAdapter extends PagerAdapter {
                 if (favStore.isFavorite(quotes.get(position).getId())) {
                     favStore.deleteFavorite(quotes.get(position));
                     fav.setImageResource(R.drawable.ic_fav_outline);
-                    ToastUtils.show(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, 3);
+                    ToastUtils.show(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, ToastUtils.WARNING);
                 } else {
                     favStore.insertFavorite(quotes.get(position));
                     fav.setImageResource(R.drawable.ic_fav_solid);
-                    ToastUtils.show(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, 1);
+                    ToastUtils.show(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, ToastUtils.SUCCESS);
                 }
             }
         });

@@ -111,12 +111,11 @@ public class FontAdapter extends EmptyBaseAdapter<FontAdapter.FontViewHolder> im
         public void applyFont(String fontName) {
             this.fontName = fontName;
             assets = activity.getAssets();
-            String fontFinalName = this.fontName;
             // Fonts load from assets/font/<name>. A missing asset makes createFromAsset throw. A
             // new Typeface is created on every bind.
-            Typeface customFont = Typeface.createFromAsset(assets, "font/"+ fontFinalName);
+            Typeface customFont = Typeface.createFromAsset(assets, "font/"+ this.fontName);
             fontView.setTypeface(customFont);
-            fontView.setText(fontFinalName);
+            fontView.setText(this.fontName);
 
         }
     }

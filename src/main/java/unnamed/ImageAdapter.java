@@ -87,7 +87,6 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 DisplayMetrics dm = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int width = dm.widthPixels;
-                int height = dm.heightPixels / 4;
 
                 // Each cell is a square half the screen width. On a screen 1080 px wide, the cell
                 // is 540 x 540 px.
@@ -139,7 +138,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // executeOnExecutor exists only from API 11. There,
                                     // THREAD_POOL_EXECUTOR lets the task run alongside other
                                     // AsyncTasks. Older devices fall back to execute.
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         if (interstitialAd.isLoaded()) {
                                             // With an ad loaded, the download waits until the user
                                             // closes the ad. Setting a new listener each time
@@ -211,7 +210,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // and the reverse.
                                 if (!QuoteImageDownloader.showProgress) {
 
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         if (interstitialAd.isLoaded()) {
                                             interstitialAd.setAdListener(new AdListener() {
                                                 @Override
@@ -278,7 +277,6 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 DisplayMetrics dm2 = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm2);
                 int width2 = dm2.widthPixels;
-                int height2 = dm2.heightPixels / 4;
 
                 int finalWidth2 = width2 / 2;
                 int finalHeight2 = finalWidth2;
@@ -316,7 +314,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                 if (!QuoteImageDownloader.showProgress) {
 
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         if (interstitialAd.isLoaded()) {
                                             interstitialAd.setAdListener(new AdListener() {
                                                 @Override
@@ -370,7 +368,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             public void onClick(View view) {
                                 if (!QuoteImageDownloader.showProgress) {
 
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         if (interstitialAd.isLoaded()) {
                                             interstitialAd.setAdListener(new AdListener() {
                                                 @Override
@@ -431,12 +429,12 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Add a list of items
      */
-    public void addItems(List<QuoteImage> movies, boolean showAds) {
+    public void addItems(List<QuoteImage> images, boolean showAds) {
         // Every incoming image is forced to type 1, whatever type it held before.
-        for (int e = 0; e < movies.size(); e++) {
-            QuoteImage movie = movies.get(e);
-            movie.setViewType(1);
-            items.add(movie);
+        for (int e = 0; e < images.size(); e++) {
+            QuoteImage image = images.get(e);
+            image.setViewType(1);
+            items.add(image);
             // With showAds false, only image rows are added. Otherwise an ad row follows every
             // 12th image of this batch. For 25 images, ads go after e = 11 and e = 23, giving 27
             // rows. Counting restarts on each call, so a batch of fewer than 12 images adds no ad.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.cyrovex.quotes.R;
 
@@ -69,10 +70,10 @@ public class ImageAdapter2 extends RecyclerView.Adapter<ImageAdapter2.ImageViewH
                 String packageName = context.getPackageName();
                 view.startAnimation(fadeAnimation);
                 // Sends the image as a JPEG stream together with a text extra.
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
-                intent.putExtra("android.intent.extra.TEXT", "*Get more Quotes according to your mood & needs.*\nhttp://play.google.com/store/apps/details?id=" + packageName);
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_TEXT, "*Get more Quotes according to your mood & needs.*\nhttp://play.google.com/store/apps/details?id=" + packageName);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 context.startActivity(Intent.createChooser(intent, "Share via :"));
             }
         });
@@ -89,9 +90,6 @@ public class ImageAdapter2 extends RecyclerView.Adapter<ImageAdapter2.ImageViewH
      * The negative button only dismisses the dialog.
      */
     class CancelClickListener implements DialogInterface.OnClickListener {
-        CancelClickListener() {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
         }
@@ -106,7 +104,7 @@ public class ImageAdapter2 extends RecyclerView.Adapter<ImageAdapter2.ImageViewH
                 // Same folder and title as the share URI built in onBindViewHolder.
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.FolderName) + File.separator + title);
                 file.delete();
-                ToastUtils.show(context, context.getResources().getString(R.string.delete), 1, 3);
+                ToastUtils.show(context, context.getResources().getString(R.string.delete), Toast.LENGTH_LONG, ToastUtils.WARNING);
                 images.remove(position);
                 // A full rebind refreshes the position captured by every row's delete listener
                 // after the list shrinks.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyrovex.quotes.R;
@@ -107,12 +108,12 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
                 if (favoritesDb.isFavorite(q.getId())) {
                     favoritesDb.deleteFavorite(q);
                     holder.favIcon.setImageResource(R.drawable.ic_fav_outline);
-                    ToastUtils.show(context, context.getResources().getString(R.string.removeFav), 1, 3);
+                    ToastUtils.show(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, ToastUtils.WARNING);
 
                 } else {
                 favoritesDb.insertFavorite(q);
                 holder.favIcon.setImageResource(R.drawable.ic_fav_solid);
-                    ToastUtils.show(context, context.getResources().getString(R.string.addFav), 1, 1);
+                    ToastUtils.show(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, ToastUtils.SUCCESS);
         }
             }
         });
@@ -133,7 +134,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
             @Override
             public void onClick(View v) {
                 NetworkUtils.copyText(context,q.getBody());
-                ToastUtils.show(context, context.getResources().getString(R.string.copy), 1, 1);
+                ToastUtils.show(context, context.getResources().getString(R.string.copy), Toast.LENGTH_LONG, ToastUtils.SUCCESS);
 
             }
         });

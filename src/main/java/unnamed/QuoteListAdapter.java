@@ -62,7 +62,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter {
             dateView = (TextView) itemView.findViewById(R.id.date);
             viewsView = (TextView) itemView.findViewById(R.id.views);
             quoteView = (TextView) itemView.findViewById(R.id.quote);
-            thumbImage = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
+            thumbImage = (ImageView) itemView.findViewById(R.id.image);
             favIcon = (ImageView) itemView.findViewById(R.id.fav);
             makerLayout = (LinearLayout) itemView.findViewById(R.id.QMaker);
             favLayout = (LinearLayout) itemView.findViewById(R.id.LyFav);
@@ -128,13 +128,13 @@ public class QuoteListAdapter extends RecyclerView.Adapter {
                 if (favStore.isFavorite(quote.getId())) {
                     favStore.deleteFavorite(quote);
                     holder.favIcon.setImageResource(R.drawable.ic_fav_outline);
-                    ToastUtils.show(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, 3);
+                    ToastUtils.show(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, ToastUtils.WARNING);
                     // Unfavoriting also takes the row out of this list.
                     removeItem(position);
                 } else {
                     favStore.insertFavorite(quote);
                     holder.favIcon.setImageResource(R.drawable.ic_fav_solid);
-                    ToastUtils.show(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, 1);
+                    ToastUtils.show(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, ToastUtils.SUCCESS);
                 }
             }
         });

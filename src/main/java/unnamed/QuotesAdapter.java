@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class QuotesAdapter extends RecyclerView.Adapter {
 
-    private List<Category> quotes;
+    private List<Category> categories;
     private Context context;
     private int itemLayoutRes;
     private OnItemClickListener clickListener;
@@ -47,7 +47,7 @@ public class QuotesAdapter extends RecyclerView.Adapter {
         public QuoteHolder(View itemView) {
             super(itemView);
 
-            thumbImage = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
+            thumbImage = (ImageView) itemView.findViewById(R.id.image);
             titleView = (TextView) itemView.findViewById(R.id.name);
             countView = (TextView) itemView.findViewById(R.id.count);
             cardView = (CardView) itemView.findViewById(R.id.card);
@@ -56,12 +56,12 @@ public class QuotesAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Category quote, int position);
+        void onItemClick(View view, Category category, int position);
     }
 
-    public QuotesAdapter(Context context, int layoutId, List<Category> quotes) {
+    public QuotesAdapter(Context context, int layoutId, List<Category> categories) {
         this.context = context;
-        this.quotes = quotes;
+        this.categories = categories;
         itemLayoutRes = layoutId;
     }
 
@@ -78,16 +78,16 @@ public class QuotesAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(final QuoteHolder holder, final int position) {
-        final Category quote = quotes.get(position);
-        holder.titleView.setText(quote.getName());
+        final Category category = categories.get(position);
+        holder.titleView.setText(category.getName());
         // A count of 12 shows as "12 " followed by the quotes string.
-        holder.countView.setText(quote.getCount() + " " + context.getResources().getString(R.string.quotes));
-        Glide.with(context).load(quote.getImage()).into(holder.thumbImage);
+        holder.countView.setText(category.getCount() + " " + context.getResources().getString(R.string.quotes));
+        Glide.with(context).load(category.getImage()).into(holder.thumbImage);
 
         // A missing or unparseable color leaves the card its own color, not the one a reused card
         // had before.
         try {
-            holder.cardView.setBackgroundColor(Color.parseColor(quote.getColor()));
+            holder.cardView.setBackgroundColor(Color.parseColor(category.getColor()));
         }catch (Exception c){
             holder.cardView.setBackgroundColor(holder.cardView.getCardBackgroundColor().getDefaultColor());
         }
@@ -97,14 +97,14 @@ public class QuotesAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (clickListener != null)
-                    clickListener.onItemClick(view, quotes.get(position), position);
+                    clickListener.onItemClick(view, categories.get(position), position);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return quotes.size();
+        return categories.size();
     }
 
     @Override

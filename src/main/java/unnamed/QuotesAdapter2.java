@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyrovex.quotes.R;
@@ -135,11 +136,11 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (favoriteManager.isFavorite(quote.getId())) {
                             favoriteManager.deleteFavorite(quote);
                             vh.favIcon.setImageResource(R.drawable.ic_fav_outline);
-                            ToastUtils.show(context, context.getResources().getString(R.string.removeFav), 1, 3);
+                            ToastUtils.show(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, ToastUtils.WARNING);
                         } else {
                             favoriteManager.insertFavorite(quote);
                             vh.favIcon.setImageResource(R.drawable.ic_fav_solid);
-                            ToastUtils.show(context, context.getResources().getString(R.string.addFav), 1, 1);
+                            ToastUtils.show(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, ToastUtils.SUCCESS);
                         }
                     }
                 });
@@ -161,7 +162,7 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View view) {
                         NetworkUtils.copyText(context, quote.getBody());
-                        ToastUtils.show(context, context.getResources().getString(R.string.copy), 1, 1);
+                        ToastUtils.show(context, context.getResources().getString(R.string.copy), Toast.LENGTH_LONG, ToastUtils.SUCCESS);
                     }
                 });
 
@@ -210,11 +211,11 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (favoriteManager.isFavorite(quote.getId())) {
                             favoriteManager.deleteFavorite(quote);
                             viewHolder.favIcon.setImageResource(R.drawable.ic_fav_outline);
-                            ToastUtils.show(context, context.getResources().getString(R.string.removeFav), 1, 3);
+                            ToastUtils.show(context, context.getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, ToastUtils.WARNING);
                         } else {
                             favoriteManager.insertFavorite(quote);
                             viewHolder.favIcon.setImageResource(R.drawable.ic_fav_solid);
-                            ToastUtils.show(context, context.getResources().getString(R.string.addFav), 1, 1);
+                            ToastUtils.show(context, context.getResources().getString(R.string.addFav), Toast.LENGTH_LONG, ToastUtils.SUCCESS);
                         }
                     }
                 });
@@ -233,7 +234,7 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View view) {
                         NetworkUtils.copyText(context, quote.getBody());
-                        ToastUtils.show(context, context.getResources().getString(R.string.copy), 1, 1);
+                        ToastUtils.show(context, context.getResources().getString(R.string.copy), Toast.LENGTH_LONG, ToastUtils.SUCCESS);
                     }
                 });
 
@@ -256,13 +257,13 @@ public class QuotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Add a list of items
      */
-    public void addItems(List<Quote> movies) {
+    public void addItems(List<Quote> quotes) {
         // **** BEGIN AD CODE ****
-        for (int e = 0; e < movies.size(); e++) {
-            Quote movie = movies.get(e);
+        for (int e = 0; e < quotes.size(); e++) {
+            Quote quote = quotes.get(e);
             // Every incoming model is forced to type 1, whatever type it held before.
-            movie.setViewType(1);
-            items.add(movie);
+            quote.setViewType(1);
+            items.add(quote);
 
             // insert a banner ad after every 12 quotes
             if (e > 0 && ((e + 1) % 12 == 0)) {

@@ -11,9 +11,9 @@ import android.widget.Toast;
  */
 public class ToastUtils {
 
-    private static final int SUCCESS = 1;
-    private static final int WARNING = 3;
-    private static final int ERROR = 4;
+    public static final int SUCCESS = 1;
+    public static final int WARNING = 3;
+    public static final int ERROR = 4;
 
     public static void show(Context context, String message, int duration, int type) {
         TextView view = new TextView(context);
