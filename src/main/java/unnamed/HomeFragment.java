@@ -48,10 +48,10 @@ public class HomeFragment extends Fragment {
     private View rootView, mainLayout;
     private TextView category, moreCategory, moreQuotes, moreQuotesImg, views, body;
     /**
-     * page and lastLoadedPosition drive paging of the image strip only. pageSize 20 is both the
-     * request size and the margin in the scroll test.
+     * page and previousTotal drive paging of the image strip only. pageSize 20 is both the request
+     * size and the margin in the scroll test.
      */
-    private int lastVisibleItem, firstVisibleItem, visibleItemCount, pageSize = 20, page = 1, lastLoadedPosition = 0;
+    private int totalItemCount, visibleItemCount, firstVisibleItem, pageSize = 20, page = 1, previousTotal = 0;
     private boolean canLoadMore = true;
     private RecyclerView categoryRecycler;
     private LinearLayout qMakerLayout, copyLayout;
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
         views = (TextView) rootView.findViewById(R.id.views);
 
         body = (TextView) rootView.findViewById(R.id.body);
-        image = (ImageView) rootView.findViewById(com.karumi.dexter.R.id.image);
+        image = (ImageView) rootView.findViewById(R.id.image);
         qMakerLayout = (LinearLayout) rootView.findViewById(R.id.QMaker);
 
         copyLayout = (LinearLayout) rootView.findViewById(R.id.Copy);
@@ -232,16 +232,16 @@ public class HomeFragment extends Fragment {
 
     }
 
-    private void loadQuotes() {
+    private void loadImageQuotes() {
         Call<List<QuoteImagesResponse>> call = quotesService.getImageQuotesByCategory(0, page, pageSize);
         call.enqueue(new ImagesCallback());
     }
 
     /**
      * This method creates quotesService, so loadContent must call it before loadHomeQuotes and
-     * loadQuotes, which use the same field.
+     * loadImageQuotes, which use the same field.
      */
-    private void loadRandomQuotes() {
+    private void loadRandomCategories() {
         quotesService = ApiClientHolder.getApiClient().create(QuotesApi.class);
         Call<List<Category>> call = quotesService.getCategories("rand() desc");
         call.enqueue(new CategoryCallback());
@@ -263,9 +263,9 @@ public class HomeFragment extends Fragment {
             imagesAdapter = new ImageAdapter(getContext(), images);
             quotesImgRecycler.setAdapter(imagesAdapter);
 
-            loadRandomQuotes();
+            loadRandomCategories();
             loadHomeQuotes();
-            loadQuotes();
+            loadImageQuotes();
 
             loadAdView();
 
@@ -408,14 +408,14 @@ public class HomeFragment extends Fragment {
                 categoryAdapter.setItemClickListener(new CategoryItemClickListener());
 
             } else {
-                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
         }
 
         @Override
         public void onFailure(Call<List<Category>> call, Throwable t) {
             if (!isAdded()) return;
-            ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+            ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, ToastUtils.ERROR);
         }
 
 
@@ -484,27 +484,25 @@ public class HomeFragment extends Fragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // The fields hold the child count, the total item count and the first visible
-            // position, in that order. The tests below work on those values.
-            firstVisibleItem = imagesLayoutManager.getChildCount();
-            lastVisibleItem = imagesLayoutManager.getItemCount();
-            visibleItemCount = imagesLayoutManager.findFirstVisibleItemPosition();
+            visibleItemCount = imagesLayoutManager.getChildCount();
+            totalItemCount = imagesLayoutManager.getItemCount();
+            firstVisibleItem = imagesLayoutManager.findFirstVisibleItemPosition();
 
             // Only rightward scrolls count, since the strip scrolls horizontally.
             if (dx > 0) {
                 if (canLoadMore) {
-                    // A request is armed once per new item count. lastLoadedPosition keeps the
-                    // count already acted on, so later scrolls do nothing until a page arrives and
-                    // the count grows.
-                    if (lastVisibleItem > lastLoadedPosition) {
+                    // A request is armed once per new item count. previousTotal keeps the count
+                    // already acted on, so later scrolls do nothing until a page arrives and the
+                    // count grows.
+                    if (totalItemCount > previousTotal) {
                         canLoadMore = false;
-                        lastLoadedPosition = lastVisibleItem;
+                        previousTotal = totalItemCount;
                     }
                 }
                 // Example: 20 items, 6 children, first visible position 3. Then 20 - 6 = 14 <= 3 +
                 // 20 = 23, so page 2 is requested. If the test fails, canLoadMore stays false and
                 // the test runs again on the next scroll.
-                if (!canLoadMore && (lastVisibleItem - firstVisibleItem) <= (visibleItemCount + pageSize)) {
+                if (!canLoadMore && (totalItemCount - visibleItemCount) <= (firstVisibleItem + pageSize)) {
                     page = page + 1;
                     loadNextPage();
                     canLoadMore = true;

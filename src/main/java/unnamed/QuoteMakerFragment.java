@@ -47,7 +47,7 @@ public class QuoteMakerFragment extends Fragment {
      * pageSize 16 is the image page size and the scroll-test margin. loadFirstPage uses
      * AppConfig.pageSize instead.
      */
-    private int lastVisibleItem, firstVisibleItem, visibleItemCount, page = 1, lastLoadedPosition = 0, pageSize = 16;
+    private int totalItemCount, visibleItemCount, firstVisibleItem, page = 1, previousTotal = 0, pageSize = 16;
     private ShimmerLayout shimmerLayout;
     private LinearLayout mainLayout;
     private boolean canLoadMore = true;
@@ -205,7 +205,7 @@ public class QuoteMakerFragment extends Fragment {
         errorImage.setImageResource(imgResId);
         errorTitle.setText(errorMsg);
 
-        retryButton.setOnClickListener(new QuoteMakerFragment.RetryClickListener());
+        retryButton.setOnClickListener(new RetryClickListener());
 
     }
 
@@ -244,7 +244,7 @@ public class QuoteMakerFragment extends Fragment {
             } else {
                 shimmerLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
         }
 
@@ -280,7 +280,7 @@ public class QuoteMakerFragment extends Fragment {
                 // When images are already shown, a failed page only shows a toast and the loaded
                 // images stay. With nothing shown, the empty state replaces the grid.
                 if (imagesAdapter.getItemCount() > 0) {
-                    ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                    ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, ToastUtils.ERROR);
                 } else {
                     progressBar.setVisibility(View.GONE);
                     mainLayout.setVisibility(View.GONE);
@@ -315,18 +315,18 @@ public class QuoteMakerFragment extends Fragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            firstVisibleItem = layoutManager.getChildCount();
-            lastVisibleItem = layoutManager.getItemCount();
-            visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+            visibleItemCount = layoutManager.getChildCount();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (dy > 0) {
                 if (canLoadMore) {
-                    if (lastVisibleItem > lastLoadedPosition) {
+                    if (totalItemCount > previousTotal) {
                         canLoadMore = false;
-                        lastLoadedPosition = lastVisibleItem;
+                        previousTotal = totalItemCount;
                     }
                 }
-                if (!canLoadMore && (lastVisibleItem - firstVisibleItem) <= (visibleItemCount + pageSize)) {
+                if (!canLoadMore && (totalItemCount - visibleItemCount) <= (firstVisibleItem + pageSize)) {
                     page = page + 1;
                     // Offline, the empty state replaces the grid; page has already been
                     // incremented at this point.
