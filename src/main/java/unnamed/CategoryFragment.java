@@ -127,7 +127,7 @@ public class CategoryFragment extends Fragment {
                     });
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                    ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, ToastUtils.ERROR);
                 }
             }
 
@@ -149,11 +149,11 @@ public class CategoryFragment extends Fragment {
         errorLayout.setVisibility(View.GONE);
     }
 
-    private void showError(int imageView, String title) {
+    private void showError(int imgRes, String title) {
         if (errorLayout.getVisibility() == View.GONE) {
             errorLayout.setVisibility(View.VISIBLE);
         }
-        errorImage.setImageResource(imageView);
+        errorImage.setImageResource(imgRes);
         errorText.setText(title);
         retryButton.setVisibility(View.VISIBLE);
         // Setting the listener replaces any earlier one, so the button carries a single retry
@@ -179,11 +179,11 @@ public class CategoryFragment extends Fragment {
     /**
      * The retry button hidden here shows again with the next showError.
      */
-    private void showErrorNoRetry(int imageView, String title) {
+    private void showErrorNoRetry(int imgRes, String title) {
         if (errorLayout.getVisibility() == View.GONE) {
             errorLayout.setVisibility(View.VISIBLE);
         }
-        errorImage.setImageResource(imageView);
+        errorImage.setImageResource(imgRes);
         errorText.setText(title);
         retryButton.setVisibility(View.GONE);
     }

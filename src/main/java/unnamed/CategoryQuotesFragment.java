@@ -176,7 +176,7 @@ public class CategoryQuotesFragment extends Fragment {
                     quotesAdapter.addItems(quotes);
                     quotesAdapter.notifyDataSetChanged();
                 } else {
-                    ToastUtils.show(getActivity(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                    ToastUtils.show(getActivity(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, ToastUtils.ERROR);
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -192,11 +192,11 @@ public class CategoryQuotesFragment extends Fragment {
 
     }
 
-    private void showError(int imageView, String title) {
+    private void showError(int imgRes, String title) {
         if (errorLayout.getVisibility() == View.GONE) {
             errorLayout.setVisibility(View.VISIBLE);
         }
-        errorImage.setImageResource(imageView);
+        errorImage.setImageResource(imgRes);
         errorText.setText(title);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,11 +284,11 @@ public class CategoryQuotesFragment extends Fragment {
         }
     }
 
-    private void showErrorNoRetry(int imageView, String title) {
+    private void showErrorNoRetry(int imgRes, String title) {
         if (errorLayout.getVisibility() == View.GONE) {
             errorLayout.setVisibility(View.VISIBLE);
         }
-        errorImage.setImageResource(imageView);
+        errorImage.setImageResource(imgRes);
         errorText.setText(title);
         // Unlike showError, this variant rebinds the button to re-check the connection and leaves
         // its visibility as it is.

@@ -100,8 +100,8 @@ public class FavoritesFragment extends Fragment {
         favoritesAdapter.setItemClickListener(new FavoritesItemClickListener());
     }
 
-    private void showEmptyState(int imageView, String title) {
-        errorImage.setImageResource(imageView);
+    private void showEmptyState(int imgRes, String title) {
+        errorImage.setImageResource(imgRes);
         errorText.setText(title);
         // An empty favourites list has nothing to retry, so the button is hidden.
         retryButton.setVisibility(View.GONE);

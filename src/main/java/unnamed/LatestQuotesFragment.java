@@ -227,7 +227,7 @@ public class LatestQuotesFragment extends Fragment {
         class LatestQuoteClickListener implements QuotesAdapter2.OnItemClickListener {
 
             @Override
-            public void onItemClick(View view, Quote video, int pos) {
+            public void onItemClick(View view, Quote quote, int pos) {
                 Intent detailIntent = new Intent(getContext(), ActivityQuotes.class);
                 detailIntent.putExtra("Name", getContext().getResources().getString(R.string.nav_latest));
                 detailIntent.putExtra("Value",true);
@@ -235,7 +235,7 @@ public class LatestQuotesFragment extends Fragment {
                 // list it came from.
                 detailIntent.putExtra("ItemID",pos);
                 detailIntent.putExtra("type","Latest");
-                detailIntent.putExtra("quote_id",video.getId().toString());
+                detailIntent.putExtra("quote_id",quote.getId().toString());
                 startActivity(detailIntent);
                 showInterstitial();
             }
@@ -259,7 +259,7 @@ public class LatestQuotesFragment extends Fragment {
                 // with a toast.
                 onFailure(call, null);
                 String message = getResources().getString(R.string.noData);
-                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
 
         }
@@ -351,7 +351,7 @@ public class LatestQuotesFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             } else{
                 String message = getResources().getString(R.string.noData);
-                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
             // Hidden whether or not the status was OK.
             progressBar.setVisibility(View.GONE);

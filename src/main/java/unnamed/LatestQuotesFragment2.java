@@ -163,7 +163,7 @@ public class LatestQuotesFragment2 extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 showErrorState(R.drawable.oops,"You have not uploaded any quotes.");
                 mainLayout.setVisibility(View.GONE);
-                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
         }
 
@@ -247,7 +247,7 @@ public class LatestQuotesFragment2 extends Fragment {
             } else {
                 // A non-OK status keeps the list and only shows a toast, while a failed request
                 // below hides the list behind the error layout.
-                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), getResources().getString(R.string.noData), Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
             progressBar.setVisibility(View.GONE);
         }
@@ -262,11 +262,11 @@ public class LatestQuotesFragment2 extends Fragment {
 
     private void updateConnectionState() {
         if (NetworkUtils.isConnected(getContext())) {
-            mainLayout.setVisibility(android.view.View.VISIBLE);
-            errorLayout.setVisibility(android.view.View.GONE);
+            mainLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.GONE);
         } else {
             showErrorWithoutRetry(R.drawable.oops, getContext().getResources().getString(R.string.noCnx));
-            mainLayout.setVisibility(android.view.View.GONE);
+            mainLayout.setVisibility(View.GONE);
         }
     }
 
@@ -277,11 +277,11 @@ public class LatestQuotesFragment2 extends Fragment {
 
     private void retryLoading() {
         loadQuotes();
-        mainLayout.setVisibility(android.view.View.VISIBLE);
-        errorLayout.setVisibility(android.view.View.GONE);
+        mainLayout.setVisibility(View.VISIBLE);
+        errorLayout.setVisibility(View.GONE);
     }
 
-    class RetryClickListener implements android.view.View.OnClickListener {
+    class RetryClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             retryLoading();
@@ -293,18 +293,18 @@ public class LatestQuotesFragment2 extends Fragment {
      * by showErrorWithoutRetry stays hidden.
      */
     private void showErrorState(int imageId, String message) {
-        if (errorLayout.getVisibility() == android.view.View.GONE)
-            errorLayout.setVisibility(android.view.View.VISIBLE);
+        if (errorLayout.getVisibility() == View.GONE)
+            errorLayout.setVisibility(View.VISIBLE);
         errorImage.setImageResource(imageId);
         errorText.setText(message);
         retryButton.setOnClickListener(new RetryClickListener());
     }
 
     private void showErrorWithoutRetry(int imageId, String message) {
-        if (errorLayout.getVisibility() == android.view.View.GONE)
-            errorLayout.setVisibility(android.view.View.VISIBLE);
+        if (errorLayout.getVisibility() == View.GONE)
+            errorLayout.setVisibility(View.VISIBLE);
         errorImage.setImageResource(imageId);
         errorText.setText(message);
-        retryButton.setVisibility(android.view.View.GONE);
+        retryButton.setVisibility(View.GONE);
     }
 }

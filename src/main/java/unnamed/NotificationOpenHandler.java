@@ -29,17 +29,17 @@ public class NotificationOpenHandler implements NotificationClient.OpenHandler {
         if (data != null) {
             activityToBeOpened = data.optString("activityToBeOpened", null);
             String quote_id = data.optString("quote_id", null);
-            String Type = data.optString("type", null);
+            String type = data.optString("type", null);
             String id = data.optString("ItemID", null);
             String name = data.optString("Name", null);
-            Boolean isFavorite = data.optBoolean("value", false);
+            Boolean showCategory = data.optBoolean("value", false);
 
             String rediectto = data.optString("redirectPackage", null);
 
             if (activityToBeOpened != null ) {
                 // ActivityQuotes opens only when quote_id, type, Name and ItemID are all present
                 // and "value" is true. Otherwise "ActivityQuotes" ends in the bare ActivityMain.
-                if (quote_id != null  && Type != null && name != null && isFavorite && id != null && activityToBeOpened.equals("ActivityQuotes")) {
+                if (quote_id != null  && type != null && name != null && showCategory && id != null && activityToBeOpened.equals("ActivityQuotes")) {
                     Log.i("OneSignalExample", "customkey set with value: " + activityToBeOpened);
                     Log.i("OneSignalExample", "customkey set with value: " + data.optString("category_id", null));
                     Intent intent = new Intent(MyApplication.getAppContext(), ActivityQuotes.class);

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.karumi.dexter.R;
+import com.cyrovex.quotes.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -82,9 +82,9 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
             OutputStream output = null;
             try {
                 URL url = new URL((String) args[0]);
-                String fileName = ((String) args[1]);
+                String fileName = (String) args[1];
                 String extension = (String) args[2];
-                String QuoteId = (String) args[3];
+                String quoteId = (String) args[3];
                 this.action = (String) args[4];
                 this.sourceTag = (String) args[5];
                 Log.d("My extension >> ", "" + extension);
@@ -97,9 +97,9 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
                 int lengthOfFile = connection.getContentLength();
                 // input stream to read file - with 8k buffer
                 input = new BufferedInputStream(url.openStream(), 8192);
-                String pathDNew = Environment.getExternalStorageDirectory().toString() + "/Quotes/";
-                if (!directoryExists(pathDNew)) {
-                    File dir = new File(pathDNew);
+                String folderPath = Environment.getExternalStorageDirectory().toString() + "/Quotes/";
+                if (!directoryExists(folderPath)) {
+                    File dir = new File(folderPath);
                     if (dir.mkdirs())
                         Log.v("dir", "is created 1");
                     else
@@ -113,19 +113,19 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
                     Log.v("dir", "is exist");
 
                 // Output stream to write file in SD card
-                File extencios = new File(pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase());
-                Log.w("My", "extencion:-" + extencios);
+                File outputFile = new File(folderPath + fileName.replace("/", "_") + "_" + quoteId + "." + extension.toLowerCase());
+                Log.w("My", "extencion:-" + outputFile);
                 // An existing file is deleted, so every download rewrites it.
-                if (extencios.exists()) {
-                    extencios.delete();
+                if (outputFile.exists()) {
+                    outputFile.delete();
                 }
-                if (!extencios.exists()) {
-                    output = new FileOutputStream(pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase());
+                if (!outputFile.exists()) {
+                    output = new FileOutputStream(folderPath + fileName.replace("/", "_") + "_" + quoteId + "." + extension.toLowerCase());
                     byte[] data = new byte[1024];
                     long total = 0;
                     while ((count = input.read(data)) != -1) {
                         if (isCancelled()) {
-                            extencios.delete();
+                            outputFile.delete();
                             this.setShowProgress(false);
                             break;
                         }
@@ -145,7 +145,7 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
                     input.close();
                 }
                 // Scanning makes the file visible to gallery apps.
-                MediaScannerConnection.scanFile(this.context, new String[]{pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase()}, null,
+                MediaScannerConnection.scanFile(this.context, new String[]{folderPath + fileName.replace("/", "_") + "_" + quoteId + "." + extension.toLowerCase()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -157,7 +157,7 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
                 // whole storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File f = new File(pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase());
+                    File f = new File(folderPath + fileName.replace("/", "_") + "_" + quoteId + "." + extension.toLowerCase());
                     Uri contentUri = Uri.fromFile(f);
                     mediaScanIntent.setData(contentUri);
                     this.context.sendBroadcast(mediaScanIntent);
@@ -166,8 +166,8 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
                 }
                 // Reached only when no exception was thrown; otherwise both paths stay null and
                 // onPostExecute shows the failure toast.
-                filePath = pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase();
-                savedFilePath = pathDNew + fileName.toString().replace("/", "_") + "_" + QuoteId + "." + extension.toLowerCase();
+                filePath = folderPath + fileName.replace("/", "_") + "_" + quoteId + "." + extension.toLowerCase();
+                savedFilePath = folderPath + fileName.replace("/", "_") + "_" + quoteId + "." + extension.toLowerCase();
             } catch (Exception e) {
                 Log.v("My  ex", "" + e.getMessage());
             } finally {
@@ -216,7 +216,7 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
             } else {
                 try {
 
-                    ToastUtils.show(this.context, "Downloading Failed", Toast.LENGTH_LONG, 4);
+                    ToastUtils.show(this.context, "Downloading Failed", Toast.LENGTH_LONG, ToastUtils.ERROR);
                 } catch (Exception x) {
 
                 }
@@ -236,7 +236,7 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
     }
 
     private void showDoneToast() {
-        ToastUtils.show(context, "Download Done.", Toast.LENGTH_LONG, 1);
+        ToastUtils.show(context, "Download Done.", Toast.LENGTH_LONG, ToastUtils.SUCCESS);
     }
 
     public void shareFile(String fileName) {
@@ -301,7 +301,7 @@ public class QuoteImageDownloader extends AsyncTask<Object, String, String> {
         interstitialAd = new InterstitialAd(context);
         // The ad unit id for the interstitial.
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 }

@@ -76,10 +76,10 @@ public class QuotesDbHelper extends SQLiteOpenHelper {
         database.delete("favorites", selection, selectionArgs);
     }
 
-    public boolean isFavorite(Integer newsId){
+    public boolean isFavorite(Integer quoteId){
         String selection = "id = ?";
         // A null id becomes "null" and matches no row, so the method returns false.
-        String[] selectionArgs = { String.valueOf(newsId) };
+        String[] selectionArgs = { String.valueOf(quoteId) };
         String query = "SELECT * FROM favorites WHERE " + selection;
         Cursor cursor = database.rawQuery(query, selectionArgs);
         int count = cursor.getCount();

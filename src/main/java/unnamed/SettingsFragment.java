@@ -131,7 +131,7 @@ public class SettingsFragment extends Fragment {
                 NetworkUtils.rateApp(getActivity());
             } else {
                 String message = getResources().getString(R.string.noCnx);
-                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
 
         }

@@ -167,7 +167,7 @@ public class ViewedQuotesFragment extends Fragment {
         class ViewedQuoteClickListener implements QuotesAdapter2.OnItemClickListener {
 
             @Override
-            public void onItemClick(View view, Quote video, int pos) {
+            public void onItemClick(View view, Quote quote, int pos) {
                 Intent detailIntent = new Intent(getContext(), ActivityQuotes.class);
                 // Name and type tell the detail screen this is the viewed list; ItemID is the
                 // tapped adapter position.
@@ -175,7 +175,7 @@ public class ViewedQuotesFragment extends Fragment {
                 detailIntent.putExtra("Value",true);
                 detailIntent.putExtra("ItemID",pos);
                 detailIntent.putExtra("type","Viewed");
-                detailIntent.putExtra("quote_id",video.getId().toString());
+                detailIntent.putExtra("quote_id",quote.getId().toString());
                 startActivity(detailIntent);
                 showInterstitial();
             }
@@ -199,7 +199,7 @@ public class ViewedQuotesFragment extends Fragment {
                 // error panel and its retry), with a toast.
                 onFailure(call, null);
                 String message = getResources().getString(R.string.noData);
-                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
 
         }
@@ -291,7 +291,7 @@ public class ViewedQuotesFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             } else{
                 String message = getResources().getString(R.string.noData);
-                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, 4);
+                ToastUtils.show(getContext(), message, Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
             // Hidden whether or not the status was OK.
             progressBar.setVisibility(View.GONE);
