@@ -175,9 +175,9 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
                 textSizeLayout.setVisibility(View.GONE);
                 if (saveQuoteImage())
                     ToastUtils.show(getApplication(), getResources().getString(R.string.save),
-                            Toast.LENGTH_LONG, 1);
+                            Toast.LENGTH_LONG, ToastUtils.SUCCESS);
                 else
-                    ToastUtils.show(getApplication(), "Image not saved", Toast.LENGTH_LONG, 4);
+                    ToastUtils.show(getApplication(), "Image not saved", Toast.LENGTH_LONG, ToastUtils.ERROR);
                 // This shows the interstitial requested in onCreate only if it has finished
                 // loading. Otherwise nothing is shown.
                 showInterstitialAd();
@@ -192,7 +192,7 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
 
     private void setupToolbar() {
         // Fullscreen is only requested on API 22 and below. Newer versions keep the status bar.
-        if (Build.VERSION.SDK_INT <= 22) getWindow().setFlags(
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -457,26 +457,26 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
 
         List<ColorScheme> colorSchemes = new ArrayList<>();
 
-        int textDimension = 16;
-        int primaryMultiple = 4;
+        int colorCount = 16;
+        int shades = 4;
 
-        colorSchemes.add(new PresetScheme("rainbow", "Rainbow", Palette.RAINBOW, textDimension));
+        colorSchemes.add(new PresetScheme("rainbow", "Rainbow", Palette.RAINBOW, colorCount));
         colorSchemes.add(new PresetScheme("rainbow2", "Dirty Rainbow",
-                new Tint(0.5f, 0.5f), textDimension));
-        colorSchemes.add(new PresetScheme("pastel", "Pastel", Palette.PASTEL, textDimension));
+                new Tint(0.5f, 0.5f), colorCount));
+        colorSchemes.add(new PresetScheme("pastel", "Pastel", Palette.PASTEL, colorCount));
         colorSchemes.add(new PresetScheme("red/orange", "Red/Orange",
-                new Gradient(Palette.RED, Palette.ORANGE), textDimension));
+                new Gradient(Palette.RED, Palette.ORANGE), colorCount));
         colorSchemes.add(new PresetScheme("yellow/green", "Yellow/Green",
-                new Gradient(Palette.YELLOW, Palette.GREEN), textDimension));
+                new Gradient(Palette.YELLOW, Palette.GREEN), colorCount));
         colorSchemes.add(new PresetScheme("cyan/blue", "Cyan/Blue",
-                new Gradient(Palette.CYAN, Palette.BLUE), textDimension));
+                new Gradient(Palette.CYAN, Palette.BLUE), colorCount));
         colorSchemes.add(new PresetScheme("purble/pink", "Purple/Pink",
-                new Gradient(Palette.PURPLE, Palette.PINK), textDimension));
+                new Gradient(Palette.PURPLE, Palette.PINK), colorCount));
         colorSchemes.add(new PresetScheme("black/white", "Black/White",
-                new Gradient(Palette.BLACK, Palette.WHITE), textDimension));
-        colorSchemes.add(new PresetScheme("red", "Red", Palette.RED, textDimension));
-        colorSchemes.add(new PresetScheme("green", "Green", Palette.GREEN, textDimension));
-        colorSchemes.add(new PresetScheme("blue", "Blue", Palette.BLUE, textDimension));
+                new Gradient(Palette.BLACK, Palette.WHITE), colorCount));
+        colorSchemes.add(new PresetScheme("red", "Red", Palette.RED, colorCount));
+        colorSchemes.add(new PresetScheme("green", "Green", Palette.GREEN, colorCount));
+        colorSchemes.add(new PresetScheme("blue", "Blue", Palette.BLUE, colorCount));
         colorSchemes.add(new RandomScheme("random1", "Random 1", 1));
         colorSchemes.add(new RandomScheme("random4", "Random 4", 4));
         colorSchemes.add(new RandomScheme("random9", "Random 9", 9));
@@ -494,8 +494,8 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
                                 new Hue(80.0f),
                                 new Hue(140.0f)
                         ),
-                        textDimension,
-                        primaryMultiple
+                        colorCount,
+                        shades
                 )
         );
 
@@ -509,8 +509,8 @@ public class ActivityQuotesMaker extends AppCompatActivity implements ProgressRe
                                 new Hue(300.0f),
                                 new Hue(340.0f)
                         ),
-                        textDimension,
-                        primaryMultiple
+                        colorCount,
+                        shades
                 )
         );
 

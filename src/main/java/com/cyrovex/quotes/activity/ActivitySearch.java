@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrovex.quotes.R;
 import com.cyrovex.quotes.activity.details.ActivityQuotes;
@@ -138,7 +139,7 @@ public class ActivitySearch extends AppCompatActivity {
         });
     }
 
-    private void showEmptyState(int ImageRecourse, String mQuery) {
+    private void showEmptyState(int imgRes, String message) {
         if (contentLayout.getVisibility() == View.VISIBLE) {
             contentLayout.setVisibility(View.GONE);
         }
@@ -147,8 +148,8 @@ public class ActivitySearch extends AppCompatActivity {
             emptyLayout.setVisibility(View.VISIBLE);
         }
 
-        emptyImage.setImageResource(ImageRecourse);
-        emptyText.setText(mQuery);
+        emptyImage.setImageResource(imgRes);
+        emptyText.setText(message);
         retryButton.setVisibility(View.GONE);
     }
 
@@ -183,7 +184,7 @@ public class ActivitySearch extends AppCompatActivity {
                 searchQuotes(query);
             }
             else
-                ToastUtils.show(getApplication(), "Type more than two letters!", 1, 4);
+                ToastUtils.show(getApplication(), "Type more than two letters!", Toast.LENGTH_LONG, ToastUtils.ERROR);
             return false;
         }
 

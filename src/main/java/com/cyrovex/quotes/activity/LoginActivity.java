@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     userId = json.getString("userid");
                     Log.i("UIDDDD",userId);
 
-                    SharedPreferences.Editor editor = getSharedPreferences("quotes_app_pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("quotes_app_pref", MODE_PRIVATE).edit();
                     editor.putString("id", userId);
                     editor.putString("IS_LOGGED", "TRUE");
                     editor.putString("NAME_USER", userName);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.cyrovex.quotes.R;
 import com.google.android.gms.ads.AdListener;
@@ -53,7 +54,7 @@ public class UploadActivity extends AppCompatActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        prefs = getSharedPreferences("quotes_app_pref", 0);
+        prefs = getSharedPreferences("quotes_app_pref", MODE_PRIVATE);
         userId = prefs.getString("id","0");
 
         loadInterstitial();
@@ -99,7 +100,7 @@ public class UploadActivity extends AppCompatActivity {
                 quoteText = quoteInput.getText().toString();
 
                 if(quoteText.equals("")){
-                    ToastUtils.show(getApplicationContext(), "You did not enter a Quote.", 1, 4);
+                    ToastUtils.show(getApplicationContext(), "You did not enter a Quote.", Toast.LENGTH_LONG, ToastUtils.ERROR);
                 }else{
                     UploadTask uploadTask = new UploadTask();
                     uploadTask.execute(new String[]{""});
@@ -199,11 +200,11 @@ public class UploadActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             if(result.equals("True")){
-                ToastUtils.show(getApplicationContext(), "Quote Uploaded Successfully. It will be soon on wall", 1, 1);
+                ToastUtils.show(getApplicationContext(), "Quote Uploaded Successfully. It will be soon on wall", Toast.LENGTH_LONG, ToastUtils.SUCCESS);
                 quoteInput.setText("");
             }
             else{
-                ToastUtils.show(getApplicationContext(), "Oops..!! Something Went Wrong.. \nWe can't process right now. \nPlease try again.", 1, 4);
+                ToastUtils.show(getApplicationContext(), "Oops..!! Something Went Wrong.. \nWe can't process right now. \nPlease try again.", Toast.LENGTH_LONG, ToastUtils.ERROR);
             }
         }
     }

@@ -200,11 +200,11 @@ public class ActivityQuotes extends AppCompatActivity {
         {
             favoriteStore.deleteFavorite(favoriteQuote);
             favoriteButton.setImageResource(R.drawable.ic_fav_outline);
-            ToastUtils.show(getApplication(), getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, 3);
+            ToastUtils.show(getApplication(), getResources().getString(R.string.removeFav), Toast.LENGTH_LONG, ToastUtils.WARNING);
         }else{
             favoriteStore.insertFavorite(favoriteQuote);
             favoriteButton.setImageResource(R.drawable.ic_fav_solid);
-            ToastUtils.show(getApplication(), getResources().getString(R.string.addFav), Toast.LENGTH_LONG, 1);
+            ToastUtils.show(getApplication(), getResources().getString(R.string.addFav), Toast.LENGTH_LONG, ToastUtils.SUCCESS);
         }
     }
 
@@ -222,11 +222,11 @@ public class ActivityQuotes extends AppCompatActivity {
         viewPager.setPageTransformer(false, new PageTransformer());
     }
 
-    private void showError(int error, String errMsg) {
+    private void showError(int imgRes, String errMsg) {
         if (errorLayout.getVisibility() == View.GONE) {
             errorLayout.setVisibility(View.VISIBLE);
         }
-        errorImage.setImageResource(error);
+        errorImage.setImageResource(imgRes);
         errorText.setText(errMsg);
         // The retry button is always hidden, so the offline error offers no retry.
         retryButton.setVisibility(View.GONE);
@@ -259,11 +259,11 @@ public class ActivityQuotes extends AppCompatActivity {
         }
         if (id == R.id.QMaker) {
             // quotes stays null until the response arrives, so the user is asked to wait (an empty
-            // list has nothing to copy either); duration 0 is Toast.LENGTH_SHORT.
+            // list has nothing to copy either).
             if(quotes != null && !quotes.isEmpty())
                 NetworkUtils.copyText(this, quotes.get(viewPager.getCurrentItem()).getBody());
             else
-                Toast.makeText(getApplicationContext(), "Please Wait..", 0).show();
+                Toast.makeText(getApplicationContext(), "Please Wait..", Toast.LENGTH_SHORT).show();
         }
         return true;
     }
@@ -310,7 +310,7 @@ public class ActivityQuotes extends AppCompatActivity {
             updateFavoriteIcon();
         }
         @Override public void onFailure(Call<List<QuotesResponse>> call, Throwable t) {
-            ToastUtils.show(getApplication(), "Oops Something's not right", Toast.LENGTH_LONG, 3);
+            ToastUtils.show(getApplication(), "Oops Something's not right", Toast.LENGTH_LONG, ToastUtils.WARNING);
         }
     }
 
@@ -350,7 +350,7 @@ public class ActivityQuotes extends AppCompatActivity {
             if(quotes != null)
                 toggleFavorite();
             else
-                Toast.makeText(getApplicationContext(), "Please Wait..", 0).show();
+                Toast.makeText(getApplicationContext(), "Please Wait..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -359,9 +359,9 @@ public class ActivityQuotes extends AppCompatActivity {
             // quotes is null until the request returns, so copying waits for it.
             if(quotes != null) {
                 NetworkUtils.copyText(ActivityQuotes.this, quotes.get(viewPager.getCurrentItem()).getBody());
-                ToastUtils.show(getApplication(), "Copied", Toast.LENGTH_LONG, 1);
+                ToastUtils.show(getApplication(), "Copied", Toast.LENGTH_LONG, ToastUtils.SUCCESS);
             } else
-                Toast.makeText(getApplicationContext(), "Please Wait..", 0).show();
+                Toast.makeText(getApplicationContext(), "Please Wait..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -371,7 +371,7 @@ public class ActivityQuotes extends AppCompatActivity {
             if(quotes != null)
                 NetworkUtils.shareText(ActivityQuotes.this, quotes.get(viewPager.getCurrentItem()).getBody());
             else
-                Toast.makeText(getApplicationContext(), "Please Wait..", 0).show();
+                Toast.makeText(getApplicationContext(), "Please Wait..", Toast.LENGTH_SHORT).show();
         }
     }
 
