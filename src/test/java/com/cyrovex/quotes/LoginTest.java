@@ -26,7 +26,8 @@ public class LoginTest {
         LoginActivity login = openLogin();
         // The seed's user 1, found by the server from the account's id and email.
         signIn(login, account("reader-1", "reader@mail.example"));
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // The sign-in task starts ActivityMain, then finishes, on its own thread.
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && login.isFinishing());
 
         assertEquals(ActivityMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
